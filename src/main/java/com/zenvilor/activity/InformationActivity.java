@@ -1,0 +1,405 @@
+package com.zenvilor.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.zenvilor.adapter.InformationAdapter;
+import com.zenvilor.bll.NewsBll;
+import com.zenvilor.main.R;
+import com.zenvilor.model.News;
+import com.zenvilor.util.ImageProcess;
+import com.zenvilor.util.WebImage;
+import com.zenvilor.util.WebImageSDCache;
+import com.zenvilor.view.CustomListView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * 最新资讯列表
+ */
+public class InformationActivity extends BaseListActivity implements
+		CustomListView.OnRefreshListener {
+	private CustomListView mListView; // 自定义listview
+	private InformationAdapter inforAdapter;
+	private static int websiteid = 1, // 网站id
+			mpagesize = 5, // 每页显示的记录数
+			mcurrentpageindex = 1; // 当前页
+	private List<News> inforlist; // 信息列表
+	private Map<String, Object> map; // 返回map
+	private boolean flag = false, imgflag = false; // 标志线程
+	private InforRunnab infRunnab;
+	private ExecutorService mExecutorService_List, mExecutorService_Image;
+	/**
+	 * ACTION is 0 for the first load, 1 for the next page and 2 for refresh. It picks the success
+	 * message 100, 111 or 102.
+	 */
+	private int loadedImgIndex, ACTION = 0, recordcount;
+	private ImageLoadRunnab imgRunnab;
+
+	@Override
+	protected void onHandleMessage(Message msg) {
+		switch (msg.what) {
+		// 100 replaces the adapter list; 111 and 102 append to it.
+		case 100: // 首次加载成功
+			flag = false;
+			inforAdapter.setList(inforlist);
+			inforAdapter.notifyDataSetChanged();
+			if (hasNextPage()) {
+				showMoreFootView();
+			}
+			hideProgressDialog();
+			break;
+		case 104: // 加载本页图片
+			inforAdapter.notifyDataSetChanged();
+			Log.i("Log.i", "img_success");
+			imgflag = false;
+			break;
+		// -106 means an I/O failure, -107 a parse failure and -108 an empty result. Each one ends
+		// the pull-to-refresh and closes the dialog.
+		case -106:
+			Toast.makeText(this, "网络错误", Toast.LENGTH_LONG).show();
+			mListView.refreshComplete();
+			hideProgressDialog();
+			break;
+		case -107:
+			Toast.makeText(this, "解析数据失败", Toast.LENGTH_LONG).show();
+			mListView.refreshComplete();
+			hideProgressDialog();
+			break;
+		case -108:
+			Toast.makeText(this, "获取数据失败", Toast.LENGTH_LONG).show();
+			mListView.refreshComplete();
+			hideProgressDialog();
+			break;
+		case 111: // 下一页数据
+			inforAdapter.addData(inforlist);
+			inforAdapter.notifyDataSetChanged();
+			if (hasNextPage()) {
+				showMoreFootView();
+			} else {
+				hideFootView();
+			}
+			mListView.refreshComplete();
+			break;
+		case -105:
+			Toast.makeText(this, "获取不到图片", Toast.LENGTH_LONG).show();
+			break;
+		case 102: // 刷新后最新数据
+			inforAdapter.addData(inforlist);
+			inforAdapter.notifyDataSetChanged();
+			if (hasNextPage()) {
+				showMoreFootView();
+			} else {
+				hideFootView();
+			}
+			mListView.refreshComplete();
+			break;
+		}
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected Context getContext() {
+		return this;
+	}
+
+	@Override
+	protected void init() {
+		setContentView(R.layout.m_information_activity);
+		setTitleText("最新资讯");
+		showProgressDialog(getResources().getString(R.string.commom_loading));
+		setLeftButtonVisibility(false);
+		setRightButtonVisibility(false);
+		mListView = (CustomListView) getListView();
+		inforAdapter = new InformationAdapter(this);
+		mListView.setAdapter(inforAdapter);
+		mListView.setonRefreshListener(this);
+		/**
+		 * ListView 项点事件
+		 */
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> adapterView, View view, int postion,
+					long id) {
+				Log.i("Log.i", "postion== " + postion);
+				// Click positions run one ahead of adapter indices, so position 1 opens item 0.
+				News news = (News) inforAdapter.getItem(postion - 1);
+				int newsid = news.getNews_id();
+				Intent intent = new Intent();
+				intent.putExtra("newsid", newsid);
+				intent.setClass(InformationActivity.this,
+						NewsDetailActivity.class);
+				startActivity(intent);
+			}
+		});
+		loadfirs(0);
+	}
+
+	/**
+	 * 加载第一页信息列表数据
+	 * 
+	 * @param action 0 首次加载，2 刷新
+	 */
+	private void loadfirs(int action) {
+		// Resetting the total keeps hasNextPage() false until a new response sets it.
+		recordcount = 0;
+		mcurrentpageindex = 1;
+		// This overrides the initial size of 5, so every later page also requests 10 rows.
+		mpagesize = 10;
+		// Set to -1 so the image loop starts at index 0.
+		loadedImgIndex = -1;
+		flag = true;
+		ACTION = action;
+		InforRunnab infRunnab = new InforRunnab(websiteid, mpagesize, mcurrentpageindex,
+				ACTION);
+		mExecutorService_List = Executors.newCachedThreadPool();
+		mExecutorService_List.execute(infRunnab);
+
+	}
+
+	/**
+	 * 开启线程异步加载图片
+	 */
+	private void loadImag() {
+		// Cancels any earlier image run before a new executor replaces the field.
+		stopLoadingImage(); // 先停掉上一个线程
+		imgflag = true;
+		imgRunnab = new ImageLoadRunnab();
+		mExecutorService_Image = Executors.newCachedThreadPool();
+		mExecutorService_Image.execute(imgRunnab);
+	}
+
+	/**
+	 * 停止图片加载线程
+	 */
+	private void stopLoadingImage() {
+		if (mExecutorService_Image != null) {
+			imgRunnab.drop();
+			mExecutorService_Image.shutdownNow();
+		}
+	}
+
+	/**
+	 * 点击更多时，将页数加1并加载下一页
+	 * 
+	 * @param view
+	 */
+	@Override
+	public void onMore(View view) {
+		super.onMore(view);
+		Log.i("Log.i", "dian ji geng duo ");
+		loadNextPageList();
+	}
+
+	/**
+	 * 根据页数显示下一页内容
+	 */
+	private void loadNextPageList() {
+		ACTION = 1;
+		// Pages are numbered from 1, and the index is advanced before the request is built.
+		mcurrentpageindex++;
+		Log.i("Log.i", "mcurrentpageindex === " + mcurrentpageindex);
+		flag = true;
+		infRunnab = new InforRunnab(websiteid, mpagesize, mcurrentpageindex,
+				ACTION);
+		mExecutorService_List = Executors.newCachedThreadPool();
+		mExecutorService_List.execute(infRunnab);
+		showLoadingFootView();
+
+	}
+
+	/**
+	 * 判断当前页后面是否有记录
+	 * 
+	 * @return 是否还有下一页
+	 */
+	private boolean hasNextPage() {
+		// Compares rows shown with the server's total. With 23 records and pages of 10: 20 < 23
+		// keeps the "more" footer, and after the third page 23 < 23 is false.
+		return (inforAdapter.getCount() < recordcount);
+	}
+
+	/**
+	 * 下拉刷新
+	 */
+	@Override
+	public void onRefresh() {
+		Log.i("Log.i", "onRefresh.....");
+		stopLoadingList();
+		stopLoadingImage();
+		// Refresh results (102) are appended, not set, so the adapter must be emptied first or old
+		// rows would stay above the new ones.
+		inforAdapter.clear();
+		inforAdapter.notifyDataSetChanged();
+		hideFootView();
+		this.loadfirs(2);
+	}
+
+	/**
+	 * 中断列表加载线程
+	 */
+	private void stopLoadingList() {
+		if (infRunnab != null) {
+			infRunnab.drop();
+			infRunnab = null;
+			mExecutorService_List.shutdownNow();
+			mExecutorService_List = Executors.newCachedThreadPool();
+
+		}
+	}
+
+	/**
+	 * 使用线程异步加载列表
+	 */
+	private class InforRunnab implements Runnable {
+		private int websiteid;
+		private int pagesize;
+		private int currentpage;
+		private int action;
+
+		public InforRunnab(int websiteid, int pagesize, int cupage, int maction) {
+			this.websiteid = websiteid;
+			this.pagesize = pagesize;
+			this.currentpage = cupage;
+			this.action = maction;
+		}
+
+		/**
+		 * 中断线程
+		 */
+		public void drop() {
+			flag = false;
+		}
+
+		@Override
+		public void run() {
+			try {
+				// The flag is read only once, before the request starts. drop() stops a run only
+				// if it is called before this check; a request already in progress still posts its
+				// result.
+				if (flag) {
+					map = new HashMap<String, Object>();
+					inforlist = new ArrayList<News>();
+					map = NewsBll.getInformationList(websiteid, pagesize,
+							currentpage);
+					if (map.size() > 0) {
+						recordcount = (Integer) map.get("recordcount"); // 总记录条数
+						inforlist = (List<News>) map.get("inforlist"); // 信息
+						if (inforlist.size() > 0) {
+							if (action == 0) { // 首次加载数据
+								sendMessage(100);
+								Log.i("Log.i", "frisload....");
+							} else if (action == 1) { // 下一页数据
+								sendMessage(111);
+								Log.i("Log.i", "next page");
+							} else if (action == 2) {// 刷新后最新数据
+								sendMessage(102);
+							}
+
+						} else {
+							// A response with no rows is reported the same way as an empty map, as
+							// -108.
+							sendMessage(-108);
+						}
+
+					} else {
+						sendMessage(-108);
+					}
+
+				}
+
+			} catch (IOException e) {
+				e.printStackTrace();
+				sendMessage(-106);
+			} catch (XmlPullParserException e) {
+				e.printStackTrace();
+				sendMessage(-107);
+			}
+
+		}
+
+	}
+
+	/**
+	 * 线程加载图片
+	 */
+	private class ImageLoadRunnab implements Runnable {
+		public void drop() {
+			imgflag = false;
+		}
+
+		@Override
+		public void run() {
+			if (imgflag) {
+				Bitmap bitmap;
+				try {
+					List<News> mfor = inforAdapter.getList();
+					if (mfor.size() > 0) {
+						News infor;
+						for (int i = loadedImgIndex + 1; i < mfor.size(); i++) {
+							infor = mfor.get(i);
+							if (infor.getNews_imgurl_thumb().length() > 0) {
+								// The thumbnail's cache entry decides whether anything is
+								// downloaded. The full image and the 120x120 thumbnail are each
+								// stored under their own URL.
+								boolean isExist = WebImageSDCache
+										.checkImageIsExistInSD(infor
+												.getNews_imgurl_thumb());// 先检查本地是否存在缩略图，
+								if (!isExist) { // 如果不存在
+									bitmap = WebImage.getBitMapByURL(infor
+											.getNews_imgurl());
+									if (bitmap != null) {
+										WebImageSDCache.saveBmpToSd(bitmap,
+												infor.getNews_imgurl());
+										// 生成缩略图并存入SD卡
+										Bitmap resize_bitmap = ImageProcess
+												.getResizeAndRoundBitmap(
+														getContext(), 120, 120,
+														0, bitmap);
+										WebImageSDCache.saveBmpToSd(
+												resize_bitmap,
+												infor.getNews_imgurl_thumb());
+										// Both bitmaps are recycled only after both have been
+										// written to the card.
+										resize_bitmap.recycle(); // 释放内存
+										bitmap.recycle(); // 释放内存
+									}
+								}
+								// Sent once for each item that has a thumbnail URL, even one
+								// already cached, so the list redraws as images arrive.
+								sendMessage(104);
+								loadedImgIndex++;
+							}
+						}
+
+					}
+
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+	}
+
+}

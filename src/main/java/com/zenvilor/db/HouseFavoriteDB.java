@@ -1,0 +1,276 @@
+package com.zenvilor.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.zenvilor.model.House;
+
+import java.util.ArrayList;
+
+/**
+ * Saved houses keyed by house_saleid, with the same columns as HouseHistoryDB.
+ */
+public class HouseFavoriteDB extends BaseDB
+{
+	public static final String TABLE_NAME  = "house_favorite";
+	
+	private final static String ROW_SALEID        = "house_saleid";
+	private final static String ROW_TYPE          = "house_type";
+	private final static String ROW_TITLE         = "house_title";
+	private final static String ROW_AREA          = "house_area";
+	private final static String ROW_HUXING        = "house_huxing";
+	private final static String ROW_PRICE         = "house_price";
+	private final static String ROW_FLOOR_INDEX   = "house_floor_index";
+	private final static String ROW_IMGURL        = "house_imgurl";
+	private final static String ROW_THUMBIMGURL   = "house_thumbimgurl";
+	private final static String ROW_REFRESHTIME   = "house_refresh_time";
+	private final static String ROW_AREA_NAME     = "area_name";
+	private final static String ROW_COMMUNITY_NAME= "community_name";
+	
+	// ===========================================================
+	// Constructors
+	// ===========================================================
+	public HouseFavoriteDB(Context context) 
+	{
+		super(context);
+	}
+
+	// ===========================================================
+	// Methods
+	// ===========================================================
+	/**
+	 * 添加收藏记录
+	 * @param house  需要添加的收藏记录
+	 * @return       0表示已存在， -1表示出错，1表示添加成功
+	 */
+	public int addFavorite(House house)
+	{
+		SQLiteDatabase db = open();
+		// Checked on the same handle as the insert. An existing sale id returns 0 and leaves the
+		// stored row unchanged.
+		if(isFavoriteExist(db, house.getSaleId()))
+		{
+			close();
+			return 0;
+		}
+		else
+		{
+			long rowId = db.insert(TABLE_NAME, null, modelToContentValues(house));
+			close();
+			// insert reports failure as -1 instead of throwing, and that is passed on as the -1
+			// result.
+			return (rowId == -1) ? -1 : 1;
+		}
+	}
+	
+	/**
+	 * 判断房源id是否已收藏
+	 * @param saleId 房源id
+	 * @return  该房源已收藏返回true， 否则返回false
+	 */
+	public boolean isFavoriteExist(String saleId)
+	{
+		SQLiteDatabase db = open();
+		boolean res = isFavoriteExist(db, saleId);
+		// Closes the handle directly, which has the same effect as close().
+		db.close();
+		return res;
+	}
+
+	/**
+	 * 获取收藏记录的总数量
+	 * @return 收藏记录总数量
+	 */
+	public int getFavoriteCount()
+	{
+		int sum = 0;
+		SQLiteDatabase db  = open();
+		// count(house_saleid) leaves out rows whose sale id is null.
+		String queryStr = "select count(" + ROW_SALEID + ") from " + TABLE_NAME;
+		Cursor cursor = db.rawQuery(queryStr, null);
+		if(cursor != null)
+		{
+			// An aggregate query returns one row even on an empty table, so the result is 0 then.
+			if(cursor.moveToNext())
+			{
+				sum = cursor.getInt(0);
+			}
+			cursor.close();
+		}
+        db.close();
+		return sum;
+	}
+	
+	/**
+	 * 获取收藏表中的所有记录
+	 * @return 所有收藏记录
+	 */
+	public ArrayList<House> getAllFavorite()
+	{
+		SQLiteDatabase db  = open();
+		Cursor cursor      = db.query(TABLE_NAME, null, null, null, null, null, null);
+		ArrayList<House> list      = cursorToList(cursor);
+		close();
+		return list;
+	}
+	
+	/**
+	 * 更新数据库中的某条记录
+	 * @param house         新更新的房源数据
+	 * @return              更新成功返回true，否则返回false
+	 */
+	public boolean updataFavorite(House house)
+	{
+		ContentValues cv = modelToContentValues(house);
+		SQLiteDatabase db = open();
+		// Matches on sale id. Returns false when no row has that id, because update never inserts.
+		int res = db.update(TABLE_NAME, cv, ROW_SALEID + "=?", new String[]{house.getSaleId()});
+		close();
+		return (res > 0);
+	}
+	
+	/**
+	 * 删除收藏表中的某个记录
+	 * @param house  需要删除的房源对象
+	 * @return       删除成功返回true， 否则返回false
+	 */
+	public boolean deleteFavorite(House house)
+	{
+		SQLiteDatabase db = open();
+		// Deletes by the house's sale id only. The other fields are ignored.
+		int res = db.delete(TABLE_NAME, ROW_SALEID+"=?", new String[]{house.getSaleId()});
+		close();
+		return (res > 0);
+	}
+	
+	/**
+	 * 删除收藏表中的某个记录
+	 * @param saleId 需要删除的房源id
+	 * @return       删除成功返回true， 否则返回false
+	 */
+	public boolean deleteFavorite(String saleId)
+	{
+		SQLiteDatabase db = open();
+		int res = db.delete(TABLE_NAME, ROW_SALEID+"=?", new String[]{saleId});
+		close();
+		return (res > 0);
+	}
+	
+	/**
+	 * 删除收藏表中的某些记录
+	 * @param houseList 需要删除的房源对象列表 
+	 * @return          删除成功返回true， 否则返回false
+	 */
+	public boolean deleteFavorite(ArrayList<House> houseList)
+	{
+		SQLiteDatabase db = open();
+		int res = 0;
+		// Deletions are summed, so true means at least one listed house was removed, not all of
+		// them. An empty list returns false.
+		for(House house : houseList)
+		{
+			res += db.delete(TABLE_NAME, ROW_SALEID+"=?", new String[]{house.getSaleId()});
+		}
+		close();
+		if(res <= 0)
+			return false;
+		else 
+		    return true;
+	}
+	
+	/**
+	 * 删除表中的所有记录
+	 * @return 删除成功返回true， 否则返回false
+	 */
+	public boolean deleteAllFavorite()
+	{
+		// An already empty table also gives false.
+		int res = open().delete(TABLE_NAME, null, null);
+		close();
+		return (res > 0);
+	}
+	
+	// ===========================================================
+	// Methods (for inner use)
+	// ===========================================================
+	/**
+	* 判断记录是否存在
+	* @param db     数据库
+	* @param saleId 房源id
+	* @return       房源已收藏返回true，否则返回false
+	*/
+	private boolean isFavoriteExist(SQLiteDatabase db, String saleId)
+	{
+		// Whole rows are parsed only to test for presence.
+		Cursor cursor = db.rawQuery("select * from house_favorite where house_saleid=?", new String[]{saleId});
+		ArrayList<House> list = cursorToList(cursor);
+		return list.size() > 0;
+	}
+	
+	/**
+	 * 将House对象转成ContentValues对象
+	 * @param house House对象
+	 */
+	private ContentValues modelToContentValues(House house)
+	{
+		ContentValues cv = new ContentValues();
+		cv.put(ROW_SALEID,         house.getSaleId());
+		// The type is the only integer column and is read back with getInt. The other fields are
+		// stored as strings.
+		cv.put(ROW_TYPE,           house.getType());
+		cv.put(ROW_TITLE,          house.getTitle());
+		cv.put(ROW_AREA,           house.getArea());
+		cv.put(ROW_HUXING,         house.getHuXing());
+		cv.put(ROW_PRICE,          house.getPrice());
+		cv.put(ROW_FLOOR_INDEX,    house.getFloorIndex());
+		cv.put(ROW_IMGURL,         house.getImgUrl());
+		cv.put(ROW_THUMBIMGURL,    house.getThumbImgUrl());
+		cv.put(ROW_REFRESHTIME,    house.getRefreshTime());
+		cv.put(ROW_AREA_NAME,      house.getAreaName());
+		cv.put(ROW_COMMUNITY_NAME, house.getCommunityName());
+		return cv;
+	}
+	
+	/**
+	 * 将游标中的记录转成House对象
+	 * @param cursor 数据库访问游标
+	 * @return 存放House的链表
+	 */
+	private ArrayList<House> cursorToList(Cursor cursor)
+	{
+		ArrayList<House> list = new ArrayList<House>();
+		// Indexes are resolved once. Any missing column throws before the loop.
+		final int indexOfSaleId          = cursor.getColumnIndexOrThrow(ROW_SALEID);
+		final int indexOfType            = cursor.getColumnIndexOrThrow(ROW_TYPE);
+		final int indexOfTitle           = cursor.getColumnIndexOrThrow(ROW_TITLE);
+		final int indexOfArea            = cursor.getColumnIndexOrThrow(ROW_AREA);
+		final int indexOfHuXing          = cursor.getColumnIndexOrThrow(ROW_HUXING);		
+		final int indexOfPrice           = cursor.getColumnIndexOrThrow(ROW_PRICE);		
+		final int indexOfFloorIndex      = cursor.getColumnIndexOrThrow(ROW_FLOOR_INDEX);
+		final int indexOfImgUrl          = cursor.getColumnIndexOrThrow(ROW_IMGURL);
+		final int indexOfThumbImgUrl     = cursor.getColumnIndexOrThrow(ROW_THUMBIMGURL);
+		final int indexOfRefreshTime     = cursor.getColumnIndexOrThrow(ROW_REFRESHTIME);
+		final int indexOfAreaName        = cursor.getColumnIndexOrThrow(ROW_AREA_NAME);
+		final int indexOfCommunityName   = cursor.getColumnIndexOrThrow(ROW_COMMUNITY_NAME);
+		while (cursor.moveToNext()) 
+		{
+			House house = new House();
+			house.setSaleId(          cursor.getString(indexOfSaleId));
+			house.setType(            cursor.getInt(indexOfType));
+			house.setTitle(           cursor.getString(indexOfTitle));
+			house.setArea(            cursor.getString(indexOfArea));
+			house.setHuXing(          cursor.getString(indexOfHuXing));
+			house.setPrice(           cursor.getString(indexOfPrice));
+			house.setFloorIndex(      cursor.getString(indexOfFloorIndex));
+			house.setImgUrl(          cursor.getString(indexOfImgUrl));
+			house.setThumbImgUrl(     cursor.getString(indexOfThumbImgUrl));
+			house.setRefreshTime(     cursor.getString(indexOfRefreshTime));
+			house.setAreaName(        cursor.getString(indexOfAreaName));
+			house.setCommunityName(   cursor.getString(indexOfCommunityName));
+			list.add(house);
+		}
+		return list;
+	}
+}

@@ -623,7 +623,7 @@ public class RentOutActivity extends BaseListActivity implements
 			View other=LayoutInflater.from(this).inflate(R.layout.c_price_input_layout, null);
 			mEditText_priceMin=(EditText)other.findViewById(R.id.ExitText_min);
 			TextView unit=(TextView)other.findViewById(R.id.TextView_min_unit);
-			unit.setText(R.string.unit_wan);
+			unit.setText(R.string.unit_yuan_everymonth);
 			Button button_sort=(Button)other.findViewById(R.id.Button_sort);
 			button_sort.setOnClickListener(new View.OnClickListener() {
 

@@ -44,8 +44,9 @@ public class ReportHouseActivity extends BaseActivity {
         editTextContent = (EditText) findViewById(R.id.EditText_report_content);
         editTextPhoneNumber = (EditText) findViewById(R.id.EditText_report_phone);
         Intent i = getIntent();
-        saleid = i.getIntExtra("saleid", 0);
-        // If the extras are missing, saleid falls back to 0 and typeid to 1.
+        // Both detail screens send saleid as a String.
+        saleid = Integer.parseInt(i.getStringExtra("saleid"));
+        // If the typeid extra is missing, typeid falls back to 1.
         typeid = i.getIntExtra("typeid", 1);
     }
 

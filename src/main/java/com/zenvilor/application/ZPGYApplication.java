@@ -18,6 +18,7 @@ import com.zenvilor.activity.MoreActivity;
 import com.zenvilor.activity.RentOutActivity;
 import com.zenvilor.activity.SaleActivity;
 import com.zenvilor.bll.VersionBll;
+import com.zenvilor.imageLoader.CustomImageLoader;
 import com.zenvilor.broadcastreceiver.NetStateChangeReceiver;
 import com.zenvilor.log.Log;
 import com.zenvilor.main.R;
@@ -122,6 +123,7 @@ public class ZPGYApplication extends Application
 		city = new City();
 		cityDataControl = new CityDataControl();
 		activities = new ArrayList<Activity>();
+		CustomImageLoader.initCustomImageLoader(this);
 	}
 	
 	/**

@@ -1,0 +1,134 @@
+/*
+ * Stand-in for ksoap2 (org.ksoap2.serialization.SoapSerializationEnvelope), written for this app.
+ */
+package org.ksoap2.serialization;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Writes a SoapObject body with typed properties (i:type="d:int" and so on) and reads the reply
+ * into SoapObjects and SoapPrimitives.
+ */
+public class SoapSerializationEnvelope extends SoapEnvelope {
+	/** .NET style: the body's child elements take the method's namespace as default namespace. */
+	public boolean dotNet;
+
+	private final List<Object[]> mappings = new ArrayList<Object[]>();
+
+	public SoapSerializationEnvelope(int version) {
+		super(version);
+	}
+
+	/** Lets marshal read elements of type {namespace}name and write values of class clazz. */
+	public void addMapping(String namespace, String name, Class<?> clazz, Marshal marshal) {
+		mappings.add(new Object[] { namespace, name, clazz, marshal });
+	}
+
+	/**
+	 * Returns the first child of the reply's body element (the method's Result), or null when
+	 * it has none. A Fault in the reply is thrown.
+	 */
+	public Object getResponse() throws SoapFault {
+		if (bodyIn instanceof SoapFault) {
+			throw (SoapFault) bodyIn;
+		}
+		SoapObject body = (SoapObject) bodyIn;
+		return body == null || body.getPropertyCount() == 0 ? null : body.getProperty(0);
+	}
+
+	@Override
+	protected void writeBody(XmlSerializer writer) throws IOException {
+		SoapObject body = (SoapObject) bodyOut;
+		String namespace = dotNet ? "" : body.getNamespace();
+		writer.startTag(namespace, body.getName());
+		if (dotNet) {
+			writer.attribute(null, "xmlns", body.getNamespace());
+		}
+		writer.attribute(null, "id", "o0");
+		writer.attribute(ENC, "root", "1");
+		for (int i = 0; i < body.getPropertyCount(); i++) {
+			writeProperty(writer, body.getPropertyName(i), body.getProperty(i));
+		}
+		writer.endTag(namespace, body.getName());
+	}
+
+	private void writeProperty(XmlSerializer writer, String name, Object value) throws IOException {
+		writer.startTag(null, name);
+		if (value == null) {
+			writer.attribute(XSI, "null", "true");
+		} else if (value instanceof String || value instanceof Integer || value instanceof Long || value instanceof Boolean) {
+			String type = value instanceof String ? "string" : value instanceof Integer ? "int" : value instanceof Long ? "long" : "boolean";
+			writer.attribute(XSI, "type", writer.getPrefix(XSD, true) + ":" + type);
+			writer.text(value.toString());
+		} else {
+			Object[] mapping = null;
+			for (Object[] candidate : mappings) {
+				if (((Class<?>) candidate[2]).isInstance(value)) {
+					mapping = candidate;
+					break;
+				}
+			}
+			if (mapping == null) {
+				throw new RuntimeException("Cannot serialize: " + value);
+			}
+			writer.attribute(XSI, "type", writer.getPrefix((String) mapping[0], true) + ":" + mapping[1]);
+			((Marshal) mapping[3]).writeInstance(writer, value);
+		}
+		writer.endTag(null, name);
+	}
+
+	@Override
+	protected Object parseBody(XmlPullParser parser) throws IOException, XmlPullParserException {
+		return readElement(parser);
+	}
+
+	/**
+	 * Reads the element at the parser: null for i:null/i:nil, a registered type through its
+	 * marshal, a SoapObject when it has child elements or is empty, otherwise a SoapPrimitive.
+	 */
+	private Object readElement(XmlPullParser parser) throws IOException, XmlPullParserException {
+		if ("true".equals(parser.getAttributeValue(XSI, "null")) || "true".equals(parser.getAttributeValue(XSI, "nil"))) {
+			skip(parser);
+			return null;
+		}
+		String typeNamespace = XSD;
+		String typeName = "anyType";
+		String type = parser.getAttributeValue(XSI, "type");
+		if (type != null) {
+			int colon = type.indexOf(':');
+			typeName = type.substring(colon + 1);
+			typeNamespace = parser.getNamespace(colon < 0 ? "" : type.substring(0, colon));
+		}
+		for (Object[] mapping : mappings) {
+			if (mapping[0].equals(typeNamespace) && mapping[1].equals(typeName)) {
+				return ((Marshal) mapping[3]).readInstance(parser, typeNamespace, typeName);
+			}
+		}
+		SoapObject object = null;
+		StringBuilder text = null;
+		int event;
+		while ((event = parser.next()) != XmlPullParser.END_TAG) {
+			if (event == XmlPullParser.START_TAG) {
+				if (object == null) {
+					object = new SoapObject(typeNamespace, typeName);
+				}
+				String name = parser.getName();
+				object.addProperty(name, readElement(parser));
+			} else if (event == XmlPullParser.TEXT) {
+				text = (text == null ? new StringBuilder() : text).append(parser.getText());
+			}
+		}
+		if (object == null && text != null) {
+			return new SoapPrimitive(typeNamespace, typeName, text.toString());
+		}
+		return object != null ? object : new SoapObject(typeNamespace, typeName);
+	}
+}

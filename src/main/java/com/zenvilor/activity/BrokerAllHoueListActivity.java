@@ -82,8 +82,8 @@ public class BrokerAllHoueListActivity extends BaseListActivity implements
 			break;
 		}
 
-		// The worker thread appends each fetched page into this same list, and the adapter is
-		// given this list on page one.
+		// Each fetched page is added to this list on the UI thread (message 100), and the adapter
+		// is given this list on page one.
 		lHouseList = new ArrayList<House>();
 		mExecutorService = Executors.newCachedThreadPool();
 		mBrokerHouseListAdapter = new CommonHouseListAdapter(getContext());
@@ -102,14 +102,15 @@ public class BrokerAllHoueListActivity extends BaseListActivity implements
 		mExecutorService.execute(new Thread() {
 			@Override
 			public void run() {
-
+				// 本页先放进自己的列表，由界面线程加到适配器的列表里，列表不在后台改动
+				ArrayList<House> page = new ArrayList<House>();
 				try {
 					// Returns the total record count; -108 and -110 are error codes that share
 					// their values with the handler's message codes.
 					recordCount = BrokerAllHouseBll
 							.getBrokerRecommendHouseList(uid, type, PicCount,
 									AreaID, Constants.PAGE_SIZE, pageIndex,
-									lHouseList);
+									page);
 
 					// 返回值为负数时表示无数据或数据错误
 					if (recordCount == -108) {
@@ -129,7 +130,7 @@ public class BrokerAllHoueListActivity extends BaseListActivity implements
 					return;
 				}
 				Log.i(tag, "Get Type=" + type + " house success!");
-				sendMessage(100, pageIndex);
+				sendMessage(100, pageIndex, page);
 			}
 		});
 	}
@@ -255,8 +256,9 @@ public class BrokerAllHoueListActivity extends BaseListActivity implements
 				break;
 			case 100:// 获取列表成功
 				hideProgressDialog();
-				// Page one hands the list to the adapter; later pages only notify, because the
-				// adapter already holds the list the worker appended to.
+				// The page joins the list here; page one hands the list to the adapter, later pages
+				// only notify, because the adapter already holds the list.
+				lHouseList.addAll((ArrayList<House>) msg.obj);
 				if (currentPageIndex == 1)
 					onFirstPage();
 				else

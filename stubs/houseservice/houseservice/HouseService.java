@@ -113,7 +113,7 @@ public class HouseService {
 			if (API_HOST.equals(host) && API_PATH.equals(uri.getPath()) && "POST".equals(exchange.getRequestMethod())) {
 				answerSoap(exchange);
 			} else if (IMAGE_HOST.equals(host) && UPDATE_PATH.equals(uri.getPath())) {
-				send(exchange, 200, "application/vnd.android.package-archive", updatePackage());
+				sendInPieces(exchange, "application/vnd.android.package-archive", updatePackage());
 			} else if (IMAGE_HOST.equals(host) && imagePaths.contains(uri.getPath())) {
 				send(exchange, 200, "image/png", pngs.computeIfAbsent(uri.getPath(), HouseService::png));
 			} else {
@@ -531,6 +531,26 @@ public class HouseService {
 		exchange.getResponseHeaders().set("Content-Type", contentType);
 		exchange.sendResponseHeaders(status, body.length);
 		exchange.getResponseBody().write(body);
+	}
+
+	/**
+	 * Sends the body in eight pieces 200 ms apart, as a slow network brings it: a download of it
+	 * takes about 1.6 s and can show its progress.
+	 */
+	private static void sendInPieces(HttpExchange exchange, String contentType, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", contentType);
+		exchange.sendResponseHeaders(200, body.length);
+		int piece = (body.length + 7) / 8;
+		for (int from = 0; from < body.length; from += piece) {
+			exchange.getResponseBody().write(body, from, Math.min(piece, body.length - from));
+			exchange.getResponseBody().flush();
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
 	}
 
 	// ---------------------------------------------------------------- data file

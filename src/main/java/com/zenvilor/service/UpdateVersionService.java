@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -185,6 +184,8 @@ public class UpdateVersionService extends Service{
 	
 	private void downLoadFailed(){
 		notification.icon = android.R.drawable.stat_sys_download_done;
+		// 去掉进度布局，setLatestEventInfo 才会换上显示失败文字的标准布局
+		notification.contentView = null;
 		PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, null, 0);
 		notification.setLatestEventInfo(getApplicationContext(), 
         		"示例网", "下载失败，请重试。", mPendingIntent);
@@ -260,7 +261,7 @@ public class UpdateVersionService extends Service{
         RemoteViews contentView = new RemoteViews(getPackageName(),
         		R.layout.updata_notification);
         notification.contentView = contentView;
-        Intent notificationIntent = new Intent(this, TabActivity.class);
+        Intent notificationIntent = new Intent(this, CancleUpdate.class);
         PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, notificationIntent,0);
         notification.contentIntent = mPendingIntent;
         notificationManager.notify(NOTICE_ID, notification);

@@ -181,10 +181,9 @@ public class HomePageListActivity extends BaseListActivity implements
 	}
 
 	private void loadNextPageList() {
-		// The page is advanced before the request. The task uses the pool kept from
-		// loadFirstPageList.
-		pageIndex += 1;
-		mGetSaleRunnable = new GetSaleRunnable(cityId, pageIndex,
+		// The page is advanced when it arrives, so a failed page is asked for again. The task uses
+		// the pool kept from loadFirstPageList.
+		mGetSaleRunnable = new GetSaleRunnable(cityId, pageIndex + 1,
 				LOADING_NEXTPAGE);
 		mExecutorService_List.execute(mGetSaleRunnable);
 		showLoadingFootView();
@@ -391,6 +390,7 @@ public class HomePageListActivity extends BaseListActivity implements
 				}
 				break;
 			case LOADING_NEXTPAGE:
+				pageIndex += 1;
 				adapter.addData(res);
 				adapter.notifyDataSetChanged();
 				if (hasNextPage()) {

@@ -147,7 +147,6 @@ public class RentOutActivity extends BaseListActivity implements
 			@Override
 			public void onClick(View v) {
 				next_view_index = 1;
-				sortType=0;
 				initshowrentView(next_view_index);
 				showPriceSelectList(v);
 			}
@@ -325,10 +324,9 @@ public class RentOutActivity extends BaseListActivity implements
 	}
 	
 	private void loadNextPageList() {
-		// The page number is raised before the runnable copies it, so after page 1 the next
-		// request asks for page 2.
-		this.pageIndex++;
-		mGetRentListRunnable=new GetRentListRunnable(cityId, pageIndex,LOADING_NEXTPAGE,sortType,above_value);
+		// The runnable asks for the page after the last loaded one, which is counted when it
+		// arrives, so a failed page is asked for again.
+		mGetRentListRunnable=new GetRentListRunnable(cityId, pageIndex+1,LOADING_NEXTPAGE,sortType,above_value);
 		mExecutorService_List.execute(mGetRentListRunnable);
 		this.showLoadingFootView();
 	}
@@ -503,6 +501,7 @@ public class RentOutActivity extends BaseListActivity implements
 				}
 				break;
 			case LOADING_NEXTPAGE:
+				this.pageIndex++;
 				this.adapter.addData(res);
 				this.adapter.notifyDataSetChanged();
 				if (this.hasNextPage()) {
@@ -530,7 +529,7 @@ public class RentOutActivity extends BaseListActivity implements
 				break;
 			case LOADING_NEXTPAGE:
 				// A failed next page puts the "more" footer back so the user can retry. pageIndex
-				// has already moved on.
+				// has not moved on, so the retry asks for the same page.
 				this.showMoreFootView();
 				this.showError_netError();
 				break;

@@ -80,7 +80,7 @@ public class SaleActivity extends BaseListActivity implements AdapterView.OnItem
 	 */
 	private int count;
 	/**
-	 * Page number of the last requested page, starting at 1 for the first page.
+	 * Page number of the last loaded page, starting at 1 for the first page.
 	 */
 	private int pageIndex;
 
@@ -320,9 +320,9 @@ public class SaleActivity extends BaseListActivity implements AdapterView.OnItem
 	// 加载下一页
 	private void loadNextPageList() {
 		// Relies on loadFirstPageList having run first, which creates the executor and sets
-		// pageIndex to 1.
-		pageIndex++;
-		mGetSaleListRunnable = new GetSaleListRunnable(cityId, pageIndex,
+		// pageIndex to 1. The page is advanced when it arrives, so a failed page is asked for
+		// again.
+		mGetSaleListRunnable = new GetSaleListRunnable(cityId, pageIndex + 1,
 				LOADING_NEXTPAGE, sortType, price_value, area_value);
 		mExecutorService_List.execute(mGetSaleListRunnable);
 		showLoadingFootView();
@@ -799,6 +799,7 @@ public class SaleActivity extends BaseListActivity implements AdapterView.OnItem
 				}
 				break;
 			case LOADING_NEXTPAGE:
+				pageIndex++;
 				adapter.addData(res);
 				adapter.notifyDataSetChanged();
 				if (hasNextPage()) {

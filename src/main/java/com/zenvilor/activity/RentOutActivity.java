@@ -369,6 +369,7 @@ public class RentOutActivity extends BaseListActivity implements
 		Log.i(TAG, "rentid=" + this.adapter.getItem(position).getSaleId());
 		Intent localIntent = new Intent(this, RentDetailActivity.class);
 		localIntent.putExtra("rentid",this.adapter.getItem(position).getSaleId());
+		localIntent.putExtra("thumbImgUrl",this.adapter.getItem(position).getThumbImgUrl());
 		this.startActivity(localIntent);
 	}
 	

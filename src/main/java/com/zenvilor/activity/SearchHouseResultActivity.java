@@ -322,6 +322,7 @@ public class SearchHouseResultActivity extends BaseListActivity implements View.
 	private void gotoRentDetail(int position) {
 		Intent intent = new Intent(this, RentDetailActivity.class);
 		intent.putExtra("rentid", adapter.getItem(position).getSaleId());
+		intent.putExtra("thumbImgUrl", adapter.getItem(position).getThumbImgUrl());
 		startActivity(intent);
 	}
 

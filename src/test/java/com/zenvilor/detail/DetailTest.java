@@ -122,8 +122,8 @@ public class DetailTest {
 		assertEquals("1001011", shown(detail, R.id.broker_bar, R.id.personal_bar, R.id.LinearLayout_dis, R.id.ImageView_line2,
 				R.id.frame_rent_detail_more_tag, R.id.ImageView_line3, R.id.LinearLayout_feature));
 		assertEquals("10", dots(detail));
-		// 出租页不送缩略图（RentOutActivity），这里不比
-		assertTrue(rows(new HouseHistoryDB(context).getAllHistory()).startsWith("[2008 2 星光城 江景三房 "));
+		assertEquals("[2008 2 星光城 江景三房 http://img.example/house/2008_1s.png]",
+				rows(new HouseHistoryDB(context).getAllHistory()));
 	}
 
 	@Test

@@ -70,21 +70,18 @@ public class InformationActivity extends BaseListActivity implements
 			imgflag = false;
 			break;
 		// -106 means an I/O failure, -107 a parse failure and -108 an empty result. Each one ends
-		// the pull-to-refresh and closes the dialog.
+		// the pull-to-refresh and closes the dialog; a failed next page can be asked again.
 		case -106:
 			Toast.makeText(this, "网络错误", Toast.LENGTH_LONG).show();
-			mListView.refreshComplete();
-			hideProgressDialog();
+			loadFailed();
 			break;
 		case -107:
 			Toast.makeText(this, "解析数据失败", Toast.LENGTH_LONG).show();
-			mListView.refreshComplete();
-			hideProgressDialog();
+			loadFailed();
 			break;
 		case -108:
 			Toast.makeText(this, "获取数据失败", Toast.LENGTH_LONG).show();
-			mListView.refreshComplete();
-			hideProgressDialog();
+			loadFailed();
 			break;
 		case 111: // 下一页数据
 			inforAdapter.addData(inforlist);
@@ -226,6 +223,18 @@ public class InformationActivity extends BaseListActivity implements
 		mExecutorService_List.execute(infRunnab);
 		showLoadingFootView();
 
+	}
+
+	/**
+	 * 加载失败：下一页失败时页数退回，底部栏重新显示"更多"
+	 */
+	private void loadFailed() {
+		if (ACTION == 1) {
+			mcurrentpageindex--;
+			showMoreFootView();
+		}
+		mListView.refreshComplete();
+		hideProgressDialog();
 	}
 
 	/**

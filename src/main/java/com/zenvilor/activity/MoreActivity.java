@@ -377,9 +377,9 @@ public class MoreActivity extends BaseActivity implements View.OnTouchListener,
 	};
 
 	/**
-	 * Unchecking while on mobile network (type 2002) asks for confirmation first. Every other
-	 * change is saved at once. The network type is refreshed straight after, without waiting for
-	 * the dialog's answer.
+	 * Unchecking while on mobile network (type 2002) asks for confirmation first; a refusal checks
+	 * the box again. Every other change is saved at once. The network type is refreshed straight
+	 * after, without waiting for the dialog's answer.
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -400,6 +400,8 @@ public class MoreActivity extends BaseActivity implements View.OnTouchListener,
 
 						@Override
 						public void onNo() {
+							// 取消时勾回去，与没有改变的设置一致
+							buttonView.setChecked(true);
 						}
 					});
 		}

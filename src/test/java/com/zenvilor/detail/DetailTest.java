@@ -63,10 +63,8 @@ public class DetailTest {
 
 	@Before
 	public void resetSettings() {
-		// 静态设置在同一个 JVM 的测试之间保留（页大小见 resetPageSize）
-		AppInfo.netWorkdType = 0;
-		AppInfo.isDownLoadImageWithoutWifi = true;
-		AppInfo.isDownLoadImage = true;
+		// 页大小见 resetPageSize
+		AppDriver.resetSettings();
 		context = RuntimeEnvironment.getApplication();
 	}
 
@@ -190,11 +188,11 @@ public class DetailTest {
 	public void reportChecksReasonAndPhoneThenSendsListingId() {
 		HouseService.reports.clear();
 		Activity detail = detail(SaleDetailActivity.class, "1009");
-		viewWithText(detail.getWindow().getDecorView(), "举报").performClick();
+		AppDriver.viewWithText(detail.getWindow().getDecorView(), "举报").performClick();
 		ReportHouseActivity form = (ReportHouseActivity) AppDriver.start(started(detail));
 		assertEquals("虚假房源|房源已售出或已出租|其他", texts(form, R.id.RadioButton_reason1, R.id.RadioButton_reason2,
 				R.id.RadioButton_reason3));
-		View submit = viewWithText(form.getWindow().getDecorView(), "立即举报");
+		View submit = AppDriver.viewWithText(form.getWindow().getDecorView(), "立即举报");
 		submit.performClick();
 		assertEquals("请选择举报理由", ShadowToast.getTextOfLatestToast());
 		form.findViewById(R.id.RadioButton_reason3).performClick();
@@ -299,18 +297,6 @@ public class DetailTest {
 		assertEquals(Intent.ACTION_DIAL + " " + number, dial.getAction() + " " + dial.getData());
 	}
 
-	private static View viewWithText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	/** Taps a row of a tab's list (home, rent) and opens the detail that the tab starts. */
 	private Activity fromList(int radio, int row) {

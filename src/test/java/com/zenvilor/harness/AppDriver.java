@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenvilor.HouseServiceSetup;
+import com.zenvilor.util.AppInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +48,13 @@ public class AppDriver {
 				.queryIntentActivities(main, 0);
 		main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
 		return start(main);
+	}
+
+	/** The app's static settings outlive a test in one JVM: back to those of a fresh start. */
+	public static void resetSettings() {
+		AppInfo.netWorkdType = 0;
+		AppInfo.isDownLoadImageWithoutWifi = true;
+		AppInfo.isDownLoadImage = true;
 	}
 
 	/**
@@ -119,6 +127,20 @@ public class AppDriver {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** The first view below a view that shows the text, or null. */
+	public static View viewWithText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The texts of the shown views below a view, one a line. */

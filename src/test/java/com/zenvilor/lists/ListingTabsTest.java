@@ -65,9 +65,7 @@ public class ListingTabsTest {
 
 	@Before
 	public void toTabHost() {
-		AppInfo.netWorkdType = 0;
-		AppInfo.isDownLoadImageWithoutWifi = true;
-		AppInfo.isDownLoadImage = true;
+		AppDriver.resetSettings();
 		context = RuntimeEnvironment.getApplication();
 		AppInfo.setSettingToSharedPreferences(context, "old_version", AppInfo.getAppVersion(context));
 		tabs = (TabIndexActivity) AppDriver.follow(AppDriver.launch(), 3000);

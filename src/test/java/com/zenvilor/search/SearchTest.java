@@ -68,10 +68,8 @@ public class SearchTest {
 
 	@Before
 	public void resetSettings() {
-		// 静态设置在同一个 JVM 的测试之间保留；已装过的版本：启动页直接进入标签页
-		AppInfo.netWorkdType = 0;
-		AppInfo.isDownLoadImageWithoutWifi = true;
-		AppInfo.isDownLoadImage = true;
+		// 已装过的版本：启动页直接进入标签页
+		AppDriver.resetSettings();
 		context = RuntimeEnvironment.getApplication();
 		AppInfo.setSettingToSharedPreferences(context, "old_version", AppInfo.getAppVersion(context));
 		none = context.getString(R.string.search_value_none);
@@ -309,21 +307,9 @@ public class SearchTest {
 
 	/** Clicks the shown view that says the string. */
 	private void click(Activity activity, int string) {
-		find(activity.getWindow().getDecorView(), context.getString(string)).performClick();
+		AppDriver.viewWithText(activity.getWindow().getDecorView(), context.getString(string)).performClick();
 	}
 
-	private static View find(View view, String label) {
-		if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), label);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	/** Lets the looper and the workers run until the condition holds (at most 5 s). */
 	private static void await(BooleanSupplier condition) {

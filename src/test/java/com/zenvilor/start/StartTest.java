@@ -58,10 +58,7 @@ public class StartTest {
 
 	@Before
 	public void resetSettings() {
-		// 静态设置在同一个 JVM 的测试之间保留
-		AppInfo.netWorkdType = 0;
-		AppInfo.isDownLoadImageWithoutWifi = true;
-		AppInfo.isDownLoadImage = true;
+		AppDriver.resetSettings();
 		context = RuntimeEnvironment.getApplication();
 	}
 

@@ -80,9 +80,7 @@ public class UpdateDownloadTest {
 
 	@Before
 	public void newerVersion() {
-		AppInfo.netWorkdType = 0;
-		AppInfo.isDownLoadImageWithoutWifi = true;
-		AppInfo.isDownLoadImage = true;
+		AppDriver.resetSettings();
 		context = RuntimeEnvironment.getApplication();
 		version = HouseService.version;
 		HouseService.version = "9.9";

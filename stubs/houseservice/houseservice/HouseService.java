@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the house web service (api.example) and its image host (img.example), written for
+ * this app's tests and start: see the class comment.
+ */
 package houseservice;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -7,23 +7,10 @@ package org.ksoap2.serialization;
  * A text leaf read from a reply; toString() gives the text.
  */
 public class SoapPrimitive {
-	private final String namespace;
-	private final String name;
 	private final String value;
 
-	/** namespace and name are the element's schema type (d:anyType when it has none). */
-	public SoapPrimitive(String namespace, String name, String value) {
-		this.namespace = namespace;
-		this.name = name;
+	public SoapPrimitive(String value) {
 		this.value = value;
-	}
-
-	public String getNamespace() {
-		return namespace;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	@Override

@@ -4,8 +4,6 @@
 package org.ksoap2.serialization;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
@@ -21,15 +19,8 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 	/** .NET style: the body's child elements take the method's namespace as default namespace. */
 	public boolean dotNet;
 
-	private final List<Object[]> mappings = new ArrayList<Object[]>();
-
 	public SoapSerializationEnvelope(int version) {
 		super(version);
-	}
-
-	/** Lets marshal read elements of type {namespace}name and write values of class clazz. */
-	public void addMapping(String namespace, String name, Class<?> clazz, Marshal marshal) {
-		mappings.add(new Object[] { namespace, name, clazz, marshal });
 	}
 
 	/**
@@ -60,27 +51,15 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		writer.endTag(namespace, body.getName());
 	}
 
+	/** The app's parameters are Strings and ints. */
 	private void writeProperty(XmlSerializer writer, String name, Object value) throws IOException {
 		writer.startTag(null, name);
 		if (value == null) {
 			writer.attribute(XSI, "null", "true");
-		} else if (value instanceof String || value instanceof Integer || value instanceof Long || value instanceof Boolean) {
-			String type = value instanceof String ? "string" : value instanceof Integer ? "int" : value instanceof Long ? "long" : "boolean";
+		} else {
+			String type = value instanceof Integer ? "int" : "string";
 			writer.attribute(XSI, "type", writer.getPrefix(XSD, true) + ":" + type);
 			writer.text(value.toString());
-		} else {
-			Object[] mapping = null;
-			for (Object[] candidate : mappings) {
-				if (((Class<?>) candidate[2]).isInstance(value)) {
-					mapping = candidate;
-					break;
-				}
-			}
-			if (mapping == null) {
-				throw new RuntimeException("Cannot serialize: " + value);
-			}
-			writer.attribute(XSI, "type", writer.getPrefix((String) mapping[0], true) + ":" + mapping[1]);
-			((Marshal) mapping[3]).writeInstance(writer, value);
 		}
 		writer.endTag(null, name);
 	}
@@ -91,8 +70,8 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 	}
 
 	/**
-	 * Reads the element at the parser: null for i:null/i:nil, a registered type through its
-	 * marshal, a SoapObject when it has child elements or is empty, otherwise a SoapPrimitive.
+	 * Reads the element at the parser: null for i:null/i:nil, a SoapObject when it has child
+	 * elements or is empty, otherwise a SoapPrimitive.
 	 */
 	private Object readElement(XmlPullParser parser) throws IOException, XmlPullParserException {
 		if ("true".equals(parser.getAttributeValue(XSI, "null")) || "true".equals(parser.getAttributeValue(XSI, "nil"))) {
@@ -106,11 +85,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 			int colon = type.indexOf(':');
 			typeName = type.substring(colon + 1);
 			typeNamespace = parser.getNamespace(colon < 0 ? "" : type.substring(0, colon));
-		}
-		for (Object[] mapping : mappings) {
-			if (mapping[0].equals(typeNamespace) && mapping[1].equals(typeName)) {
-				return ((Marshal) mapping[3]).readInstance(parser, typeNamespace, typeName);
-			}
 		}
 		SoapObject object = null;
 		StringBuilder text = null;
@@ -127,7 +101,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 			}
 		}
 		if (object == null && text != null) {
-			return new SoapPrimitive(typeNamespace, typeName, text.toString());
+			return new SoapPrimitive(text.toString());
 		}
 		return object != null ? object : new SoapObject(typeNamespace, typeName);
 	}

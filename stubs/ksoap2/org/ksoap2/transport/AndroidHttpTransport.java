@@ -26,10 +26,8 @@ public class AndroidHttpTransport {
 	private static final int TIMEOUT = 20 * 1000;
 
 	private final String url;
-	/** When set, the last request and reply are kept in requestDump and responseDump. */
+	/** Set by the app; nothing is kept for it. */
 	public boolean debug;
-	public String requestDump;
-	public String responseDump;
 
 	public AndroidHttpTransport(String url) {
 		this.url = url;
@@ -46,7 +44,6 @@ public class AndroidHttpTransport {
 		envelope.write(writer);
 		writer.flush();
 		byte[] request = buffer.toByteArray();
-		requestDump = debug ? new String(request, "UTF-8") : null;
 
 		byte[] response;
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -74,7 +71,6 @@ public class AndroidHttpTransport {
 		} finally {
 			connection.disconnect();
 		}
-		responseDump = debug ? new String(response, "UTF-8") : null;
 
 		XmlPullParser parser = new KXmlParser();
 		parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);

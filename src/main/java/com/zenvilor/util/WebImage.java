@@ -21,17 +21,17 @@ public class WebImage {
 		if (!AppInfo.isDownLoadImage) {
 			return null;
 		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setDoInput(true);
-		InputStream is = null;
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoInput(true);
+		InputStream in = null;
 		try {
-			is = conn.getInputStream();
-			return BitmapFactory.decodeStream(is);
+			in = connection.getInputStream();
+			return BitmapFactory.decodeStream(in);
 		} finally {
-			if (is != null) {
-				is.close();
+			if (in != null) {
+				in.close();
 			}
-			conn.disconnect();
+			connection.disconnect();
 		}
 	}
 }

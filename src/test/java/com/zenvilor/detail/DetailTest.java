@@ -31,7 +31,6 @@ import com.zenvilor.db.HouseHistoryDB;
 import com.zenvilor.harness.AppDriver;
 import com.zenvilor.main.R;
 import com.zenvilor.model.House;
-import com.zenvilor.util.AppInfo;
 import com.zenvilor.util.Constants;
 
 import houseservice.HouseService;
@@ -300,8 +299,7 @@ public class DetailTest {
 
 	/** Taps a row of a tab's list (home, rent) and opens the detail that the tab starts. */
 	private Activity fromList(int radio, int row) {
-		AppInfo.setSettingToSharedPreferences(context, "old_version", AppInfo.getAppVersion(context));
-		ActivityGroup tabs = (ActivityGroup) AppDriver.follow(AppDriver.launch(), 3000);
+		ActivityGroup tabs = AppDriver.toTabHost(ConnectivityManager.TYPE_WIFI);
 		tabs.findViewById(radio).performClick();
 		Activity tab = tabs.getLocalActivityManager().getCurrentActivity();
 		ListView list = (ListView) tab.findViewById(R.id.ListView);
@@ -339,11 +337,7 @@ public class DetailTest {
 
 	/** Runs the looper until the condition holds, at most ten seconds. */
 	private static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			AppDriver.settle(50);
-		}
-		assertTrue("waited ten seconds", condition.getAsBoolean());
+		assertTrue("waited ten seconds", AppDriver.until(condition, 10000));
 	}
 
 	private static String texts(Activity screen, int... ids) {

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenvilor.HouseServiceSetup;
+import com.zenvilor.activity.TabIndexActivity;
 import com.zenvilor.util.AppInfo;
 
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app in the host as a device would: the launcher that the manifest names, then each
@@ -48,6 +50,13 @@ public class AppDriver {
 				.queryIntentActivities(main, 0);
 		main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
 		return start(main);
+	}
+
+	/** A later start (the installed version already stored) on the network, followed to the tab host. */
+	public static TabIndexActivity toTabHost(int network) {
+		Context context = RuntimeEnvironment.getApplication();
+		AppInfo.setSettingToSharedPreferences(context, "old_version", AppInfo.getAppVersion(context));
+		return (TabIndexActivity) follow(launch(network), 3000);
 	}
 
 	/** The app's static settings outlive a test in one JVM: back to those of a fresh start. */
@@ -113,6 +122,18 @@ public class AppDriver {
 			}
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs the main looper (at least once) until the condition holds or the time is up; returns
+	 * whether it holds.
+	 */
+	public static boolean until(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			settle(50);
+		} while (!condition.getAsBoolean() && System.currentTimeMillis() < end);
+		return condition.getAsBoolean();
 	}
 
 	/** Draws the activity's window into a PNG file. */

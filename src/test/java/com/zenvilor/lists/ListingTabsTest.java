@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +27,6 @@ import com.zenvilor.activity.TabIndexActivity;
 import com.zenvilor.harness.AppDriver;
 import com.zenvilor.main.R;
 import com.zenvilor.model.House;
-import com.zenvilor.util.AppInfo;
 import com.zenvilor.util.Constants;
 
 import houseservice.HouseService;
@@ -39,7 +39,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -67,8 +66,7 @@ public class ListingTabsTest {
 	public void toTabHost() {
 		AppDriver.resetSettings();
 		context = RuntimeEnvironment.getApplication();
-		AppInfo.setSettingToSharedPreferences(context, "old_version", AppInfo.getAppVersion(context));
-		tabs = (TabIndexActivity) AppDriver.follow(AppDriver.launch(), 3000);
+		tabs = AppDriver.toTabHost(ConnectivityManager.TYPE_WIFI);
 	}
 
 	@Test
@@ -114,7 +112,7 @@ public class ListingTabsTest {
 		Activity home = screen();
 		home.findViewById(R.id.Relative_bar_left).performClick();
 		final ListView cities = popup(home, "mPopupList_City");
-		until(() -> cities.getCount() > 0);
+		AppDriver.until(() -> cities.getCount() > 0, 5000);
 		NodeList data = data().getElementsByTagName("city");
 		assertEquals(data.getLength(), cities.getCount());
 		Element city = (Element) data.item(data.getLength() - 1);
@@ -277,17 +275,10 @@ public class ListingTabsTest {
 		return Double.parseDouble(value) >= low && Double.parseDouble(value) < high;
 	}
 
-	private static void until(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 5000;
-		do {
-			AppDriver.settle(50);
-		} while (!done.getAsBoolean() && System.currentTimeMillis() < end);
-	}
-
 	/** Lets the screen's load end (rows shown, the footer not loading) and returns its list. */
 	private static ListView await(Activity screen) {
 		final ListView list = (ListView) screen.findViewById(R.id.ListView);
-		until(() -> list.getCount() > 2 && footer(list, R.id.LinearLayout_Loading).getVisibility() != View.VISIBLE);
+		AppDriver.until(() -> list.getCount() > 2 && footer(list, R.id.LinearLayout_Loading).getVisibility() != View.VISIBLE, 5000);
 		return list;
 	}
 

@@ -233,8 +233,7 @@ public class MoreTest {
 
 	/** From a later start on the network to the more tab. */
 	private void moreTab(int network) {
-		AppInfo.setSettingToSharedPreferences(context, "old_version", AppInfo.getAppVersion(context));
-		tabs = AppDriver.follow(AppDriver.launch(network), 3000);
+		tabs = AppDriver.toTabHost(network);
 		tabs.findViewById(R.id.tab_more_radio_id).performClick();
 		more = (MoreActivity) ((ActivityGroup) tabs).getLocalActivityManager().getCurrentActivity();
 	}

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,13 +24,11 @@ import com.zenvilor.activity.NewsDetailActivity;
 import com.zenvilor.activity.TabIndexActivity;
 import com.zenvilor.harness.AppDriver;
 import com.zenvilor.main.R;
-import com.zenvilor.util.AppInfo;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -74,7 +72,7 @@ public class NewsTest {
 		nextPage();
 		// 第 11 条是分两页的 3 号资讯
 		Activity detail = openRow(11);
-		assertEquals("老房翻新装修要点\n发布时间：\n2025-11-07 12:21:00\n来源：\n安居网\n作者：\n王丽\n编辑：\n张伟\n",
+		assertEquals("老房翻新装修要点\n发布时间：\n2025-11-07 12:21:00\n来源：\n示例家居\n作者：\n王丽\n编辑：\n张伟\n",
 				AppDriver.texts(detail.findViewById(R.id.news_detail_scrollview)));
 		ViewGroup pages = (ViewGroup) detail.findViewById(R.id.news_content_layout);
 		assertEquals(2, pages.getChildCount());
@@ -103,9 +101,7 @@ public class NewsTest {
 
 	/** From a later start to the news tab, with its first page loaded. */
 	private void newsTab() {
-		Context context = RuntimeEnvironment.getApplication();
-		AppInfo.setSettingToSharedPreferences(context, "old_version", AppInfo.getAppVersion(context));
-		TabIndexActivity tabs = (TabIndexActivity) AppDriver.follow(AppDriver.launch(), 3000);
+		TabIndexActivity tabs = AppDriver.toTabHost(ConnectivityManager.TYPE_WIFI);
 		tabs.findViewById(R.id.tab_infor_radio_id).performClick();
 		news = (InformationActivity) ((ActivityGroup) tabs).getLocalActivityManager().getCurrentActivity();
 		list = (ListView) news.findViewById(R.id.ListView);

@@ -45,7 +45,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -121,7 +120,7 @@ public class SearchTest {
 		// 底部"更多"翻到下一页，取完后隐藏
 		assertEquals(View.VISIBLE, footer(result, R.id.LinearLayout_More).getVisibility());
 		footer(result, R.id.LinearLayout_More).performClick();
-		await(() -> footer(result, R.id.LinearLayout_Loading).getVisibility() != View.VISIBLE);
+		AppDriver.until(() -> footer(result, R.id.LinearLayout_Loading).getVisibility() != View.VISIBLE, 5000);
 		assertEquals(all, ids(result));
 		assertEquals(View.GONE, footer(result, R.id.LinearLayout_More).getVisibility());
 
@@ -208,7 +207,7 @@ public class SearchTest {
 		IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
 		Activity picker = AppDriver.start(asked.intent);
 		View loading = picker.findViewById(R.id.LinearLayout_Loading);
-		await(() -> loading == null || loading.getVisibility() != View.VISIBLE);
+		AppDriver.until(() -> loading == null || loading.getVisibility() != View.VISIBLE, 5000);
 		ViewGroup rows = (ViewGroup) picker.findViewById(R.id.LinearLayout_inScrollView);
 		View tapped = null;
 		for (int i = 0; i < rows.getChildCount(); i++) {
@@ -231,7 +230,7 @@ public class SearchTest {
 		click(form, R.string.commom_search);
 		SearchHouseResultActivity result = (SearchHouseResultActivity) AppDriver.start(shadowOf(form)
 				.getNextStartedActivity());
-		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		AppDriver.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
 		return result;
 	}
 
@@ -245,7 +244,7 @@ public class SearchTest {
 				list.performItemClick(null, i, i);
 			}
 		}
-		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		AppDriver.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
 	}
 
 	/** 搜索 on the sale form lists just the city 1 sale listings that pass, newest first. */
@@ -310,14 +309,6 @@ public class SearchTest {
 		AppDriver.viewWithText(activity.getWindow().getDecorView(), context.getString(string)).performClick();
 	}
 
-
-	/** Lets the looper and the workers run until the condition holds (at most 5 s). */
-	private static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 5000;
-		do {
-			AppDriver.settle(50);
-		} while (!condition.getAsBoolean() && System.currentTimeMillis() < end);
-	}
 
 	private static Document data() throws Exception {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder()

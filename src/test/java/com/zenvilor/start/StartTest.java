@@ -106,7 +106,7 @@ public class StartTest {
 
 	@Test
 	public void eachTabShowsItsScreenAndKeepsIt() {
-		TabIndexActivity tabs = toTabHost(WIFI);
+		TabIndexActivity tabs = AppDriver.toTabHost(WIFI);
 		int[] radios = { R.id.tab_first_radio_id, R.id.tab_retent_radio_id, R.id.tab_sell_radio_id,
 				R.id.tab_infor_radio_id, R.id.tab_more_radio_id };
 		Class<?>[] screens = { HomePageListActivity.class, RentOutActivity.class, SaleActivity.class,
@@ -128,7 +128,7 @@ public class StartTest {
 
 	@Test
 	public void backOnTabsAsksAndExits() {
-		TabIndexActivity tabs = toTabHost(WIFI);
+		TabIndexActivity tabs = AppDriver.toTabHost(WIFI);
 		Activity home = shownTab(tabs);
 		back(tabs);
 		assertNull(click(asking(R.string.commom_exit_app), DialogInterface.BUTTON_NEGATIVE));
@@ -173,25 +173,19 @@ public class StartTest {
 	@Test
 	public void mobileStartAsksToTurnImagesOff() {
 		// 取消：设置不变，进入首页，下次还问
-		TabIndexActivity tabs = toTabHost(MOBILE);
+		TabIndexActivity tabs = AppDriver.toTabHost(MOBILE);
 		assertNull(shownTab(tabs));
 		click(asking(R.string.commom_download_warning), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(shownTab(tabs) instanceof HomePageListActivity);
 		assertTrue(AppInfo.isDownLoadImageWithoutWifi);
 		// 确定：关闭移动网络下的图片下载并保存
-		tabs = toTabHost(MOBILE);
+		tabs = AppDriver.toTabHost(MOBILE);
 		click(asking(R.string.commom_download_warning), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(shownTab(tabs) instanceof HomePageListActivity);
 		assertFalse(AppInfo.isDownLoadImageWithoutWifi);
 		assertFalse(AppInfo.isDownLoadImage);
 		assertFalse(context.getSharedPreferences("system_setting", Context.MODE_PRIVATE)
 				.getBoolean("download_image_without_wifi", true));
-	}
-
-	/** A later start (the version already stored) on the network, followed from the splash to the tab host. */
-	private TabIndexActivity toTabHost(int network) {
-		AppInfo.setSettingToSharedPreferences(context, "old_version", AppInfo.getAppVersion(context));
-		return (TabIndexActivity) AppDriver.follow(AppDriver.launch(network), 3000);
 	}
 
 	/** The tab activity shown in the container, or null when it is empty. */

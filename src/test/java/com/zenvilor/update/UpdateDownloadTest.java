@@ -142,7 +142,7 @@ public class UpdateDownloadTest {
 	@Test
 	public void moreOffersOnlyANewerVersionNotYetDownloading() {
 		HouseService.version = version;
-		TabIndexActivity tabs = toTabHost();
+		TabIndexActivity tabs = AppDriver.toTabHost(ConnectivityManager.TYPE_WIFI);
 		AppDriver.settle(1000);
 		assertNull(offering());
 		tabs.findViewById(R.id.tab_more_radio_id).performClick();
@@ -166,7 +166,7 @@ public class UpdateDownloadTest {
 
 	@Test
 	public void notificationOpensCancelWhichStopsOnlyOnYes() {
-		toTabHost();
+		AppDriver.toTabHost(ConnectivityManager.TYPE_WIFI);
 		click(offer(), DialogInterface.BUTTON_POSITIVE);
 		ServiceController<UpdateVersionService> service = Robolectric.buildService(UpdateVersionService.class,
 				shadowOf(context).getNextStartedService()).create();
@@ -193,7 +193,7 @@ public class UpdateDownloadTest {
 	@Test
 	public void networkChangeSetsTypeAndImagePolicy() throws Exception {
 		HouseService.version = version;
-		toTabHost();
+		AppDriver.toTabHost(ConnectivityManager.TYPE_WIFI);
 		AppInfo.setImageSetting(context, false);
 		ImageLoader.getInstance().clearMemoryCache();
 		ImageLoader.getInstance().clearDiscCache();
@@ -210,7 +210,7 @@ public class UpdateDownloadTest {
 
 	/** The offer at start accepted, and the service it starts running. */
 	private ServiceController<UpdateVersionService> offerAccepted() {
-		toTabHost();
+		AppDriver.toTabHost(ConnectivityManager.TYPE_WIFI);
 		click(offer(), DialogInterface.BUTTON_POSITIVE);
 		return startService(shadowOf(context).getNextStartedService());
 	}
@@ -281,17 +281,7 @@ public class UpdateDownloadTest {
 	}
 
 	private static void await(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 3000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			AppDriver.settle(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	/** A later start (the version already stored), on wifi, followed from the splash to the tab host. */
-	private TabIndexActivity toTabHost() {
-		AppInfo.setSettingToSharedPreferences(context, "old_version", AppInfo.getAppVersion(context));
-		return (TabIndexActivity) AppDriver.follow(AppDriver.launch(), 3000);
+		assertTrue(AppDriver.until(done, 3000));
 	}
 
 	/** The update offer, once it shows (the version is asked for on a worker thread). */

@@ -27,16 +27,17 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Activity screen = AppDriver.launch();
-		show(screen);
+		show(screen.getClass().getSimpleName(), screen);
 		Activity next;
 		while ((next = AppDriver.follow(screen, 5000)) != null) {
 			screen = next;
-			show(screen);
+			show(screen.getClass().getSimpleName(), screen);
 			if (screen instanceof ZFirstSetupGuide) {
 				AppDriver.saveScreen(screen, new File("target/guide.png"));
 				ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
 				pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 				AppDriver.settle(100);
+				show("the guide's last page", screen);
 				for (int i = 0; i < pager.getChildCount(); i++) {
 					View enter = pager.getChildAt(i).findViewById(R.id.img_dt1);
 					if (enter.getVisibility() == View.VISIBLE) {
@@ -46,14 +47,13 @@ public class AppStart {
 			}
 		}
 		AppDriver.settle(3000);
-		System.out.println("== " + screen.getClass().getSimpleName() + " (after loading) ==");
-		System.out.println(AppDriver.texts(screen.getWindow().getDecorView()));
+		show(screen.getClass().getSimpleName() + " (after loading)", screen);
 		AppDriver.saveScreen(screen, new File("target/screen.png"));
 		System.out.println("screen drawn to target/screen.png");
 	}
 
-	private static void show(Activity screen) {
-		System.out.println("== " + screen.getClass().getSimpleName() + " ==");
+	private static void show(String title, Activity screen) {
+		System.out.println("== " + title + " ==");
 		System.out.println(AppDriver.texts(screen.getWindow().getDecorView()));
 	}
 }

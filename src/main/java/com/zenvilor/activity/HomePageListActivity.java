@@ -435,9 +435,12 @@ public class HomePageListActivity extends BaseListActivity implements
 
 	/**
 	 * Holds its own copies of city, page and action, so a later city change does not alter a
-	 * running request.
+	 * running request. Its res and count reach the activity only when it was not dropped.
 	 */
 	private class GetSaleRunnable implements Runnable {
+		// 本次请求的结果，没被丢弃时才交给界面
+		private ArrayList<House> res;
+		private int count;
 		private int cityId;
 		private int action;
 		private int page;
@@ -468,6 +471,10 @@ public class HomePageListActivity extends BaseListActivity implements
 					} else if (count == 0) {
 						sendMessage(isDrop, -108, action);
 					} else {
+						if (!isDrop) {
+							HomePageListActivity.this.res = res;
+							HomePageListActivity.this.count = count;
+						}
 						sendMessage(isDrop, 100, action);
 					}
 				} catch (IOException e) {

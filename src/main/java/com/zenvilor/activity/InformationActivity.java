@@ -63,6 +63,7 @@ public class InformationActivity extends BaseListActivity implements
 				showMoreFootView();
 			}
 			hideProgressDialog();
+			loadImag();
 			break;
 		case 104: // 加载本页图片
 			inforAdapter.notifyDataSetChanged();
@@ -92,6 +93,7 @@ public class InformationActivity extends BaseListActivity implements
 				hideFootView();
 			}
 			mListView.refreshComplete();
+			loadImag();
 			break;
 		case -105:
 			Toast.makeText(this, "获取不到图片", Toast.LENGTH_LONG).show();
@@ -105,6 +107,7 @@ public class InformationActivity extends BaseListActivity implements
 				hideFootView();
 			}
 			mListView.refreshComplete();
+			loadImag();
 			break;
 		}
 
@@ -167,7 +170,7 @@ public class InformationActivity extends BaseListActivity implements
 		loadedImgIndex = -1;
 		flag = true;
 		ACTION = action;
-		InforRunnab infRunnab = new InforRunnab(websiteid, mpagesize, mcurrentpageindex,
+		infRunnab = new InforRunnab(websiteid, mpagesize, mcurrentpageindex,
 				ACTION);
 		mExecutorService_List = Executors.newCachedThreadPool();
 		mExecutorService_List.execute(infRunnab);
@@ -281,6 +284,9 @@ public class InformationActivity extends BaseListActivity implements
 	 * 使用线程异步加载列表
 	 */
 	private class InforRunnab implements Runnable {
+		// 本次请求的结果，仍是当前的请求时才交给界面
+		private List<News> inforlist;
+		private int recordcount;
 		private int websiteid;
 		private int pagesize;
 		private int currentpage;
@@ -303,9 +309,8 @@ public class InformationActivity extends BaseListActivity implements
 		@Override
 		public void run() {
 			try {
-				// The flag is read only once, before the request starts. drop() stops a run only
-				// if it is called before this check; a request already in progress still posts its
-				// result.
+				// The flag is read only once, before the request starts. A request that was
+				// replaced by a later load while it ran posts no rows.
 				if (flag) {
 					map = new HashMap<String, Object>();
 					inforlist = new ArrayList<News>();
@@ -315,6 +320,11 @@ public class InformationActivity extends BaseListActivity implements
 						recordcount = (Integer) map.get("recordcount"); // 总记录条数
 						inforlist = (List<News>) map.get("inforlist"); // 信息
 						if (inforlist.size() > 0) {
+							if (this != infRunnab) {
+								return; // 已被新的加载换下
+							}
+							InformationActivity.this.inforlist = inforlist;
+							InformationActivity.this.recordcount = recordcount;
 							if (action == 0) { // 首次加载数据
 								sendMessage(100);
 								Log.i("Log.i", "frisload....");

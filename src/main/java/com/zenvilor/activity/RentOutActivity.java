@@ -383,10 +383,13 @@ public class RentOutActivity extends BaseListActivity implements
 
 	/**
 	 * Copies its query parameters when it is built, so sort or page changes made later on the UI
-	 * thread do not alter a request already running. It writes its results into the outer res and
-	 * count fields.
+	 * thread do not alter a request already running. It fills its own res and count, and hands them
+	 * to the outer fields only when it was not dropped.
 	 */
 	private class GetRentListRunnable implements Runnable {
+		// 本次请求的结果，没被丢弃时才交给界面
+		private ArrayList<House> res;
+		private int count;
 		private int cityId;
 		private int page;
 		private int action;
@@ -449,6 +452,10 @@ public class RentOutActivity extends BaseListActivity implements
 					}else if (count == 0) {
 						sendMessage(this.isDrop, -108,this.action);
 					} else {
+						if (!this.isDrop) {
+							RentOutActivity.this.res = res;
+							RentOutActivity.this.count = count;
+						}
 						sendMessage(this.isDrop, 100,this.action);
 					}
 				} catch (IOException e) {

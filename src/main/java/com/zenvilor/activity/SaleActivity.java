@@ -833,6 +833,10 @@ public class SaleActivity extends BaseListActivity implements AdapterView.OnItem
 		 * The query is captured when the request is created, so filter or sort changes made later
 		 * do not alter a request already running.
 		 */
+		// 本次请求的结果，没被丢弃时才交给界面
+		private ArrayList<House> res;
+		private int count;
+
 		private int cityId;
 		private int action;
 		private int page;
@@ -866,8 +870,8 @@ public class SaleActivity extends BaseListActivity implements AdapterView.OnItem
 		@Override
 		public void run() {
 			if (isDrop == false) {
-				// res and count are fields of the activity written on the worker thread; the
-				// handler reads them after the result message arrives.
+				// res and count belong to this request; a request that was not dropped copies them
+				// to the activity's fields, which the handler reads after the result message.
 				res = new ArrayList<House>();
 				try {
 					// Maps the sort type to the order code passed to the search: default 0 sends
@@ -914,6 +918,10 @@ public class SaleActivity extends BaseListActivity implements AdapterView.OnItem
 					} else if (count == 0) {
 						sendMessage(isDrop, -108, action);
 					} else {
+						if (isDrop == false) {
+							SaleActivity.this.res = res;
+							SaleActivity.this.count = count;
+						}
 						sendMessage(isDrop, 100, action);
 					}
 				} catch (IOException e) {
@@ -926,6 +934,8 @@ public class SaleActivity extends BaseListActivity implements AdapterView.OnItem
 					Log.e(TAG, "解析错误");
 				} catch (ParseException e) {
 					e.printStackTrace();
+					sendMessage(isDrop, -107, action);
+					Log.e(TAG, "解析错误");
 				} catch (InterfaceErrorException e) {
 					e.printStackTrace();
 					sendMessage(isDrop, -110, action);

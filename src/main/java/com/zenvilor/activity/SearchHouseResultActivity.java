@@ -813,6 +813,9 @@ public class SearchHouseResultActivity extends BaseListActivity implements View.
 	 * @param action 加载的方式
 	 * */
 	private class GetHouseListRunnable implements Runnable{
+		// 本次请求的结果，没被丢弃时才交给界面
+		private ArrayList<House> res;
+		private int count;
 		private int cityId;
 		private int page;
 		private int sortType;
@@ -878,6 +881,10 @@ public class SearchHouseResultActivity extends BaseListActivity implements View.
 					}else if (count==0) {
 						sendMessage(isDrop, -108, action);
 					}else {
+						if (!isDrop) {
+							SearchHouseResultActivity.this.res = res;
+							SearchHouseResultActivity.this.count = count;
+						}
 						sendMessage(isDrop, 100, action);
 					}
 				} catch (IOException e) {

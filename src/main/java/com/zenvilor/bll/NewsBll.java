@@ -54,7 +54,8 @@ public class NewsBll extends BaseBll {
 				map.put("recordcount", getInt("recordcount",response));// 数据总数
 				map.put("inforlist", inforlist);
 			}
-		} catch (Exception e) {
+		} catch (RuntimeException e) {
+			// 数据格式不对时返回空的map，调用者当作获取失败；网络和解析错误照常抛出
 		}
 		return map;
 	}

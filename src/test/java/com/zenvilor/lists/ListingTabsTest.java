@@ -25,6 +25,7 @@ import com.zenvilor.activity.RentDetailActivity;
 import com.zenvilor.activity.SaleDetailActivity;
 import com.zenvilor.activity.TabIndexActivity;
 import com.zenvilor.harness.AppDriver;
+import com.zenvilor.harness.HeldRequest;
 import com.zenvilor.main.R;
 import com.zenvilor.model.House;
 import com.zenvilor.util.Constants;
@@ -233,6 +234,30 @@ public class ListingTabsTest {
 		more(list);
 		assertEquals(all.size(), rows(list).size());
 		assertOrdered(list, all, "price", true);
+	}
+
+	@Test
+	public void rentOrderDroppedOnItsWayLeavesTheNewPagingAlone() throws Exception {
+		ListView list = tab(R.id.tab_retent_radio_id);
+		Activity rent = screen();
+		// 按价格排序（15 条）还在路上时改为最低价 1 元（11 条）：前一次在第 2 页到达、显示之前回来，
+		// 不改动后一次的翻页
+		HeldRequest held = new HeldRequest();
+		rent.findViewById(R.id.rentout_lnerrent_id).performClick();
+		popup(rent, "popupList_priceSelectList").performItemClick(null, 0, 0);
+		held.awaitRequest();
+		rent.findViewById(R.id.rentout_lnerrent_id).performClick();
+		PopupWindow popup = ReflectionHelpers.getField(rent, "popupList_priceSelectList");
+		((EditText) popup.getContentView().findViewById(R.id.ExitText_min)).setText("1");
+		popup.getContentView().findViewById(R.id.Button_sort).performClick();
+		await(rent);
+		footer(list, R.id.LinearLayout_More).performClick();
+		Thread.sleep(1000);
+		held.release();
+		Thread.sleep(1000);
+		await(rent);
+		assertEquals(listings("1", "2", listing -> within(listing.get("price"), 1, 5000)).size(), rows(list).size());
+		assertEquals(View.GONE, footer(list, R.id.LinearLayout_More).getVisibility());
 	}
 
 	/** The tab activity shown now. */

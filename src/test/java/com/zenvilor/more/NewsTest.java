@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,12 +24,17 @@ import com.zenvilor.activity.InformationActivity;
 import com.zenvilor.activity.NewsDetailActivity;
 import com.zenvilor.activity.TabIndexActivity;
 import com.zenvilor.harness.AppDriver;
+import com.zenvilor.harness.HeldRequest;
 import com.zenvilor.main.R;
+import com.zenvilor.model.News;
+import com.zenvilor.util.WebImageSDCache;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -46,6 +52,10 @@ public class NewsTest {
 
 	@Test
 	public void listPagesRefreshesAndOpensDetail() {
+		// 装着有空间的存储卡
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		AppDriver.resetSettings();
 		newsTab();
 		// 城市 1 有 13 条资讯，每页 10 条，最新的在前
 		assertEquals(10, rows());
@@ -53,6 +63,9 @@ public class NewsTest {
 		assertEquals("不动产登记可网上办理\n二手房过户可网上预约。\n2025-11-27 12:11:00\n", AppDriver.texts(row));
 		ImageView picture = (ImageView) row.findViewById(R.id.i_infor_lefimg_id);
 		assertNotEquals(R.drawable.no_images, shadowOf(picture.getDrawable()).getCreatedFromResId());
+		// 缩略图存到存储卡上
+		News first = (News) list.getItemAtPosition(1);
+		assertTrue(AppDriver.until(() -> WebImageSDCache.checkImageIsExistInSD(first.getNews_imgurl_thumb()), 3000));
 		assertTrue(more());
 		nextPage();
 		assertEquals(13, rows());
@@ -88,15 +101,30 @@ public class NewsTest {
 	@Test
 	public void failedPageCanBeAskedAgain() {
 		newsTab();
-		// 服务连不上：提示失败，"更多"回来，下次仍取第 2 页
+		// 服务连不上：提示网络错误，"更多"回来，下次仍取第 2 页
 		System.setProperty("http.proxyPort", "1");
 		nextPage();
-		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
 		assertEquals(10, rows());
 		assertTrue(more());
 		HouseServiceSetup.start();
 		nextPage();
 		assertEquals(13, rows());
+	}
+
+	@Test
+	public void refreshWhileANextPageIsOnItsWayShowsTheFirstPage() throws Exception {
+		newsTab();
+		// 第 2 页还在路上时下拉刷新：那一页回来后不再接到刷新后的列表上
+		HeldRequest held = new HeldRequest();
+		list.findViewById(R.id.LinearLayout_More).performClick();
+		held.awaitRequest();
+		pull();
+		AppDriver.settle(1500);
+		held.release();
+		AppDriver.settle(1500);
+		assertEquals(10, rows());
+		assertTrue(more());
 	}
 
 	/** From a later start to the news tab, with its first page loaded. */

@@ -96,6 +96,14 @@ public class MoreActivity extends BaseActivity implements View.OnTouchListener,
 			}
 			Log.i(tag, "action_up");
 			break;
+		case MotionEvent.ACTION_MOVE:
+			// 手指移出这一行后抬起，不算点击
+			if (event.getX() < 0 || event.getY() < 0 || event.getX() > v.getWidth()
+					|| event.getY() > v.getHeight()) {
+				setOnTouchNormal(v);
+				isClickCancle = true;
+			}
+			break;
 		case MotionEvent.ACTION_OUTSIDE:
 			setOnTouchNormal(v);
 			isClickCancle = true;
@@ -292,17 +300,18 @@ public class MoreActivity extends BaseActivity implements View.OnTouchListener,
 						new Thread() {
 							@Override
 							public void run() {
-								// An IOException skips the remaining steps, but CLEAR_SUCCESS is
-								// still sent, so the progress dialog always closes.
+								// An IOException while deleting the files does not skip the history
+								// and the loader cache, and CLEAR_SUCCESS is still sent, so the
+								// progress dialog always closes.
 								try {
 									WebImageSDCache.deleteImageCacheFile(
 											Constants.getImageCacheDir(), true);
-									new HouseHistoryDB(getContext())
-											.deleteAllHistory();
-									CustomImageLoader.deleteAllCache();
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
+								new HouseHistoryDB(getContext())
+										.deleteAllHistory();
+								CustomImageLoader.deleteAllCache();
 								sendMessage(CLEAR_SUCCESS);
 							}
 						}.start();
@@ -361,9 +370,9 @@ public class MoreActivity extends BaseActivity implements View.OnTouchListener,
 				Log.d("新版本号", newVersion);
 				String oldVersion = AppInfo.getAppVersion(getApplicationContext());
 				Log.d("旧版本号", oldVersion);
-				// Versions compare as plain strings, character by character. For example, "1.2"
-				// against "1.3" gives a negative result and an update prompt.
-				if (oldVersion.compareTo(newVersion) < 0) {
+				// Versions compare part by part, as numbers. For example, "1.9" against "1.10"
+				// gives a negative result and an update prompt.
+				if (AppInfo.compareVersion(oldVersion, newVersion) < 0) {
 					Log.d("版本号", "需要更新");
 					sendMessage(HAVE_NEW_VERSION);
 				} else {

@@ -185,9 +185,9 @@ public class ZPGYApplication extends Application
 				try{
 					String version = VersionBll.getVersion();
 					String currVersion = AppInfo.getAppVersion(activities.get(activities.size() - 1));
-					// Plain string comparison: the prompt appears only when the server version
-					// sorts after the installed one.
-					if(version.compareTo(currVersion) > 0){
+					// The prompt appears only when the server version is newer than the installed
+					// one, compared part by part as numbers.
+					if(AppInfo.compareVersion(version, currVersion) > 0){
 						mHandler.obtainMessage().sendToTarget();
 					}
 					else{

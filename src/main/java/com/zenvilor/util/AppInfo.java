@@ -154,6 +154,25 @@ public class AppInfo {
 	}
 
 	/**
+	 * 比较两个版本号：逐段比较，数字段按数值（1.10 比 1.9 新），缺的段当作 0。
+	 * 返回负数、0 或正数，即 version1 较旧、相同或较新
+	 */
+	public static int compareVersion(String version1, String version2) {
+		String[] parts1 = version1.trim().split("\\.");
+		String[] parts2 = version2.trim().split("\\.");
+		for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+			String part1 = i < parts1.length ? parts1[i] : "0";
+			String part2 = i < parts2.length ? parts2[i] : "0";
+			int result = part1.matches("\\d+") && part2.matches("\\d+")
+					? Long.compare(Long.parseLong(part1), Long.parseLong(part2)) : part1.compareTo(part2);
+			if (result != 0) {
+				return result;
+			}
+		}
+		return 0;
+	}
+
+	/**
 	 * dp 转 px
 	 */
 	public static int dip2px(Context context, float dpValue) {

@@ -165,6 +165,22 @@ public class UpdateDownloadTest {
 	}
 
 	@Test
+	public void versionsCompareAsNumbers() {
+		PackageInfo installed = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+		// 已装 1.9，服务上 1.10：较新，启动时提供更新
+		installed.versionName = "1.9";
+		HouseService.version = "1.10";
+		TabIndexActivity tabs = AppDriver.toTabHost(ConnectivityManager.TYPE_WIFI);
+		click(offer(), DialogInterface.BUTTON_NEGATIVE);
+		// 已装 1.10，服务上 1.9：较旧，"更多"里也不提供
+		installed.versionName = "1.10";
+		HouseService.version = "1.9";
+		tabs.findViewById(R.id.tab_more_radio_id).performClick();
+		checkNew(((ActivityGroup) tabs).getLocalActivityManager().getCurrentActivity());
+		assertToast("您当前使用的已经是最新版本");
+	}
+
+	@Test
 	public void notificationOpensCancelWhichStopsOnlyOnYes() {
 		AppDriver.toTabHost(ConnectivityManager.TYPE_WIFI);
 		click(offer(), DialogInterface.BUTTON_POSITIVE);

@@ -558,10 +558,20 @@ public abstract class BaseActivity extends Activity {
 		super.onResume();
 		StatService.onResume(getContext());
 		// Checked again on every resume, so coming back from wireless settings while still offline
-		// shows the dialog again.
+		// shows the dialog again. A page created offline is built again once the network is back;
+		// a tab page cannot be recreated, so it is set up here.
 		if (!PhoneInfo.isNetworkAvailable(this)) {
 			showNoticeDialog(getResources().getString(R.string.network_setting),
 					getResources().getString(R.string.network_off), networkDialogButtonClickListener);
+		} else if (mHandler == null && getParent() == null) {
+			recreate();
+		} else if (mHandler == null) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			initHandler();
+			init();
+
+			app.addActivity(this);
+			initLayoutTouchListener();
 		}
 
 	}
@@ -573,14 +583,21 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// 页面关闭时停掉进度框的计时，不再发超时消息
+		stopOverTimeThread();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		app = ((ZPGYApplication) getApplication());
 		initNetworkDialogListener();
 		// Without network the block layout is shown, and init, the handler and the bar listeners
-		// are skipped, so mHandler stays unset and sendMessage must not be used on this path; the
-		// page is also not added to the application list.
+		// wait for a resume with the network back, so mHandler stays unset and sendMessage must not
+		// be used on this path; the page is also not added to the application list until then.
 		if (!PhoneInfo.isNetworkAvailable(this)) {
 			showNoticeDialog(getResources().getString(R.string.network_setting),
 					getResources().getString(R.string.network_off), networkDialogButtonClickListener);

@@ -115,14 +115,13 @@ public class ReportHouseActivity extends BaseActivity {
     }
 
     private boolean isCorrectPhone(String phoneString) {
-        // The 11-digit alternative has no anchors, and find() is used, so any input containing 11
-        // consecutive digits passes. The other forms must match the whole string, e.g. "12345678",
-        // "010-12345678" or "0755-1234567-89".
+        // The whole string must match one form: 11 digits, e.g. "12345678", "010-12345678" or
+        // "0755-1234567-89".
         String phoneRegex = "((\\d{11})|^((\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1})|(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1}))$)";
         String reg = phoneRegex;
         Pattern pattern = Pattern.compile(reg);
         Matcher matcher = pattern.matcher(phoneString);
-        return matcher.find();
+        return matcher.matches();
     }
 
     /**

@@ -274,10 +274,17 @@ public class SaleDetailActivity extends BaseActivity implements
 			getTextView(null, R.id.TextView_total_price).setText("  " + priceString + getString(R.string.sale_detail_wanyuan) + "  ");
 			setViewVisible(R.id.TextView_total_price_layout, true);
 			float price = Float.parseFloat(priceString);
-			float area = Float.parseFloat(saleDetail.getArea());
-
-			int priceInt = (int) ((price / area) * 10000);
-			getTextView(null, R.id.TextView_saledetail_price).setText("约"+priceInt+"元/平米");
+			float area;
+			try {
+				area = Float.parseFloat(saleDetail.getArea());
+			} catch (NumberFormatException e) {
+				area = 0; // 面积为空或不是数字
+			}
+			// 没有面积时不算单价
+			if (area > 0) {
+				int priceInt = (int) ((price / area) * 10000);
+				getTextView(null, R.id.TextView_saledetail_price).setText("约"+priceInt+"元/平米");
+			}
 		}
 	}
 

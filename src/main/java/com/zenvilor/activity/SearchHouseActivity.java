@@ -170,30 +170,30 @@ public class SearchHouseActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case SELECTOR_TYPE:
-				// A missing "position" falls back to 0, the "none" entry. get() needs the list
-				// built, which onClick does before opening the picker.
+				// A missing "position" falls back to 0, the "none" entry. The label comes from a
+				// list built here, as the one onClick built is gone if the screen was recreated.
 				value_hType = data.getIntExtra("position", 0);
-				mTextView_hType_value.setText(data_hType.get(value_hType));
+				mTextView_hType_value.setText(getData(SELECTOR_TYPE).get(value_hType));
 				break;
 
 			case SELECTOR_TYPE_PRICE:
 				value_price = data.getIntExtra("position", 0);
-				mTextView_price_value.setText(data_price.get(value_price));
+				mTextView_price_value.setText(getData(SELECTOR_TYPE_PRICE).get(value_price));
 				break;
 
 			case SELECTOR_TYPE_CTEATER:
 				value_creater = data.getIntExtra("position", 0);
-				mTextView_creater_value.setText(data_creater.get(value_creater));
+				mTextView_creater_value.setText(getData(SELECTOR_TYPE_CTEATER).get(value_creater));
 				break;
 
 			case SELECTOR_TYPE_HUXING:
 				value_huxing = data.getIntExtra("position", 0);
-				mTextView_huxing_value.setText(data_huxing.get(value_huxing));
+				mTextView_huxing_value.setText(getData(SELECTOR_TYPE_HUXING).get(value_huxing));
 				break;
 
 			case SELECTOR_TYPE_AREA:
 				value_area = data.getIntExtra("position", 0);
-				mTextView_area_value.setText(data_area.get(value_area));
+				mTextView_area_value.setText(getData(SELECTOR_TYPE_AREA).get(value_area));
 				break;
 
 			// A new choice replaces the old one. For cities other than 1, "roadId" actually

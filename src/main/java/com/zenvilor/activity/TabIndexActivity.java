@@ -155,8 +155,8 @@ public class TabIndexActivity extends ActivityGroup {
 				mtab_comiLiner.addView(mfris_View);
 			} else {
 				intent = new Intent().setClass(this,HomePageListActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				w = getLocalActivityManager().startActivity("frist", intent);
-				w.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				mfris_View = w.getDecorView();
 				mtab_comiLiner.addView(mfris_View);
 			}

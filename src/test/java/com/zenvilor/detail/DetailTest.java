@@ -142,6 +142,8 @@ public class DetailTest {
 		detail(SaleDetailActivity.class, "9999");
 		assertEquals(context.getString(R.string.commom_data_null), ShadowToast.getTextOfLatestToast());
 		assertEquals(3, new HouseHistoryDB(context).getAllHistory().size());
+		// 有总价而面积为 0：不算单价
+		assertEquals("", texts(detail(SaleDetailActivity.class, "1103"), R.id.TextView_saledetail_price));
 	}
 
 	@Test

@@ -181,6 +181,17 @@ public class SearchTest {
 		assertEquals(View.GONE, footer(result, R.id.LinearLayout_More).getVisibility());
 	}
 
+	@Test
+	public void formRecreatedWhileAPickerIsOpenTakesItsChoice() {
+		Activity form = searchForm(R.id.tab_first_radio_id);
+		form.findViewById(R.id.LinearLayout_type).performClick();
+		IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
+		// 选择器开着时表单被重建（如旋转屏幕），选择交给新的表单
+		Activity recreated = AppDriver.start(form.getIntent());
+		shadowOf(recreated).callOnActivityResult(asked.requestCode, Activity.RESULT_OK, new Intent().putExtra("position", 1));
+		assertEquals(Arrays.asList(none, "普通住宅", none, none, none, none), values(recreated));
+	}
+
 	/** From the tab host, the tab's 搜索 button: the search form it opens. */
 	private Activity searchForm(int radio) {
 		Activity tabs = AppDriver.follow(AppDriver.launch(), 3000);

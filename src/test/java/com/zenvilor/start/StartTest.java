@@ -171,6 +171,19 @@ public class StartTest {
 	}
 
 	@Test
+	public void networkTurnedOnInSettingsStartsThePage() {
+		AppInfo.setSettingToSharedPreferences(context, "old_version", AppInfo.getAppVersion(context));
+		Activity splash = AppDriver.launch(-1);
+		click(asking(R.string.network_off), DialogInterface.BUTTON_POSITIVE);
+		shadowOf(splash).getNextStartedActivity();
+		// 在无线设置里打开网络后回来：页面照常建立，进入标签页
+		AppDriver.setNetwork(WIFI);
+		instrumentation(splash).callActivityOnPause(splash);
+		instrumentation(splash).callActivityOnResume(splash);
+		assertTrue(AppDriver.follow(splash, 3000) instanceof TabIndexActivity);
+	}
+
+	@Test
 	public void mobileStartAsksToTurnImagesOff() {
 		// 取消：设置不变，进入首页，下次还问
 		TabIndexActivity tabs = AppDriver.toTabHost(MOBILE);

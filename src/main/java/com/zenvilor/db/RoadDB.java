@@ -65,6 +65,7 @@ public class RoadDB extends BaseDB
 		// The area id is bound as an argument. An area with no roads gives an empty list.
 		Cursor cursor = db.rawQuery("select * from road where area_id=?", new String[]{String.valueOf(areaId)});
 		road_list = cursorToList(cursor);
+		cursor.close();
 		close();
 		return road_list;
 	}
@@ -95,6 +96,7 @@ public class RoadDB extends BaseDB
 		// Any matching row makes this true. Full rows are parsed only to test for one.
 		Cursor cursor = db.rawQuery("select * from road where road_id=?", new String[]{String.valueOf(roadId)});
 		ArrayList<Road> road_list = cursorToList(cursor);
+		cursor.close();
 		return road_list.size() > 0;
 	}
 	

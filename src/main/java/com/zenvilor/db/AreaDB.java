@@ -67,6 +67,7 @@ public class AreaDB extends BaseDB
 		// The id is a bound argument, so a city with no areas gives an empty list.
 		Cursor cursor = db.rawQuery("select * from area where city_id=?", new String[]{String.valueOf(cityId)});
 		area_list = cursorToList(cursor);
+		cursor.close();
 		close();
 		return area_list;
 	}
@@ -97,6 +98,7 @@ public class AreaDB extends BaseDB
 		// Whole rows are parsed only to test for presence. Any match counts.
 		Cursor cursor = db.rawQuery("select * from area where area_id=?", new String[]{String.valueOf(areaId)});
 		ArrayList<Area> city_list = cursorToList(cursor);
+		cursor.close();
 		return city_list.size() > 0;
 	}
 	

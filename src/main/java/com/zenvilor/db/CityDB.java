@@ -62,6 +62,7 @@ public class CityDB extends BaseDB
 		// There is no selection or ordering, so every row comes back in no specified order.
 		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
 		city_list = cursorToList(cursor);
+		cursor.close();
 		close();
 		return city_list;
 	}
@@ -92,6 +93,7 @@ public class CityDB extends BaseDB
 		// Whole rows are read only to test for presence.
 		Cursor cursor = db.rawQuery("select * from city where city_id=?", new String[]{String.valueOf(cityId)});
 		ArrayList<City> city_list = cursorToList(cursor);
+		cursor.close();
 		return city_list.size() > 0;
 	}
 	

@@ -112,6 +112,7 @@ public class HouseFavoriteDB extends BaseDB
 		SQLiteDatabase db  = open();
 		Cursor cursor      = db.query(TABLE_NAME, null, null, null, null, null, null);
 		ArrayList<House> list      = cursorToList(cursor);
+		cursor.close();
 		close();
 		return list;
 	}
@@ -206,6 +207,7 @@ public class HouseFavoriteDB extends BaseDB
 		// Whole rows are parsed only to test for presence.
 		Cursor cursor = db.rawQuery("select * from house_favorite where house_saleid=?", new String[]{saleId});
 		ArrayList<House> list = cursorToList(cursor);
+		cursor.close();
 		return list.size() > 0;
 	}
 	

@@ -99,6 +99,7 @@ public class HouseHistoryDB extends BaseDB
 		SQLiteDatabase db  = open();
 		Cursor cursor      = db.query(TABLE_NAME, null, null, null, null, null, null);
 		ArrayList<House> list      = cursorToList(cursor);
+		cursor.close();
 		close();
 		return list;
 	}
@@ -193,6 +194,7 @@ public class HouseHistoryDB extends BaseDB
 		// Whole rows are read just to see whether one exists.
 		Cursor cursor = db.rawQuery("select * from house_history where house_saleid=?", new String[]{saleId});
 		ArrayList<House> list = cursorToList(cursor);
+		cursor.close();
 		return list.size() > 0;
 	}
 	

@@ -38,13 +38,13 @@ public class DataBaseConnecter extends SQLiteOpenHelper
 	@Override
 	public void onCreate(SQLiteDatabase db)
 	{	
-		// Runs only when the database file does not exist yet.
+		// Runs when the database file does not exist yet, and from onUpgrade after the drops.
 		createDB_Version1(db);
 	}
 
 	/**
 	 * Drops the five tables that onCreate builds, so stored history, favorites and place data are
-	 * discarded.
+	 * discarded, then builds them again.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
@@ -55,6 +55,7 @@ public class DataBaseConnecter extends SQLiteOpenHelper
 		db.execSQL(sql + CityDB.TABLE_NAME);
 		db.execSQL(sql + AreaDB.TABLE_NAME);
 		db.execSQL(sql + RoadDB.TABLE_NAME);
+		onCreate(db);
 	}
 	
 	// ===========================================================

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.zenvilor.model.Area;
 import com.zenvilor.model.City;
@@ -127,5 +128,16 @@ public class DataBaseTest {
 		road.setAreaId(areaId);
 		road.setRoadName(name);
 		return road;
+	}
+
+	@Test
+	public void upgradeBuildsTheTablesAgain() {
+		DataBaseConnecter connecter = new DataBaseConnecter(context);
+		SQLiteDatabase db = connecter.getWritableDatabase();
+		// 版本升高时 SQLiteOpenHelper 在已有的库上调用 onUpgrade
+		connecter.onUpgrade(db, 1, 2);
+		db.close();
+		assertEquals(1, new HouseHistoryDB(context).addHistory(house("1001")));
+		assertEquals(1, new RoadDB(context).addRoad(list(road(111, 11, "民族大道"))));
 	}
 }

@@ -234,6 +234,10 @@ public class HouseService {
 			return page(reply, found, number(params, "Top"), 1, HouseService::listingItem);
 		}
 		case "GetAgentUserInfoById":
+			// An empty UID is refused with a Msg of its own, not the no-record text.
+			if (params.get("UID") == null || params.get("UID").trim().isEmpty()) {
+				return reply.open("root").field("Msg", "UID不能为空").close("root");
+			}
 			return broker(reply, users.get(params.get("UID")));
 		case "GetSaleDetail":
 			return detail(reply, "1", params.get("SaleID"));

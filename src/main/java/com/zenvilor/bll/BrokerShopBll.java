@@ -108,8 +108,8 @@ public class BrokerShopBll extends BaseBll {
 	@SuppressWarnings("unchecked")
 	public static Broker getBrokerDetail(String uid)
 											throws IOException, NoDataException, XmlPullParserException, InterfaceErrorException{
-		// Throws InterfaceErrorException on a null reply and NoDataException only when Msg is
-		// exactly "没有记录". Returns null if no child is an object.
+		// Throws NoDataException when Msg is exactly "没有记录", and InterfaceErrorException on a
+		// null reply or any other Msg. Returns null if no child is an object.
 		Broker broker=null;
 		// 方法名
 		String methodName = "GetAgentUserInfoById";
@@ -128,6 +128,9 @@ public class BrokerShopBll extends BaseBll {
 		String errorMsg=BaseBll.getString("Msg", root);
 		if(errorMsg.equals("没有记录")){
 			throw new NoDataException();
+		}
+		if(!errorMsg.equals("")){
+			throw new InterfaceErrorException(errorMsg);
 		}
 		// Each object child replaces broker, so the last one wins.
 		for(int i=0;i<root.getPropertyCount();i++){

@@ -23,6 +23,7 @@ import com.zenvilor.bll.VersionBll;
 import com.zenvilor.db.AreaDB;
 import com.zenvilor.db.CityDB;
 import com.zenvilor.db.RoadDB;
+import com.zenvilor.exception.InterfaceErrorException;
 import com.zenvilor.exception.NoDataException;
 import com.zenvilor.model.Area;
 import com.zenvilor.model.Broker;
@@ -315,5 +316,11 @@ public class DataCallTest {
 
 	private static <T> T last(List<T> list) {
 		return list.get(list.size() - 1);
+	}
+
+	@Test
+	public void brokerReplyWithAnotherMsgIsAnInterfaceError() {
+		// 服务拒绝空编号，Msg 不是"没有记录"
+		assertThrows(InterfaceErrorException.class, () -> BrokerShopBll.getBrokerDetail(""));
 	}
 }

@@ -247,9 +247,11 @@ public class SearchHouseAreaSelectorActivity extends BaseActivity implements
 			switch (msg.what) {
 			case -106:
 				showError_netError();
+				showData();
 				break;
 			case -107:
 				showError_dateNull();
+				showData();
 				break;
 
 			case 100:

@@ -26,8 +26,8 @@ public class CityAreaBll extends BaseBll {
 	 */
 	@SuppressWarnings("unchecked")
 	public static ArrayList<City> getCityList() throws IOException, XmlPullParserException {
-		// Every exception is caught below, so callers get an empty or partly filled list and the
-		// declared exceptions never reach them.
+		// A network error, a parse error or an unexpected reply shape reaches the caller as a
+		// declared exception, so an empty list means no cities.
 		ArrayList<City> res_list = new ArrayList<City>();
 
 		// 方法名
@@ -52,7 +52,9 @@ public class CityAreaBll extends BaseBll {
 				}
 			}
 		 
-		} catch (Exception e) {
+		} catch (RuntimeException e) {
+			// An unexpected reply shape is reported as a parse error.
+			throw new XmlPullParserException(e.toString());
 		}
 		return res_list;
 	}
@@ -92,7 +94,9 @@ public class CityAreaBll extends BaseBll {
 				}
 			}
 		 
-		} catch (Exception e) {
+		} catch (RuntimeException e) {
+			// An unexpected reply shape is reported as a parse error.
+			throw new XmlPullParserException(e.toString());
 		}
 		return res_list;
 	}
@@ -132,7 +136,9 @@ public class CityAreaBll extends BaseBll {
 				}
 			}
 			 
-		} catch (Exception e) {
+		} catch (RuntimeException e) {
+			// An unexpected reply shape is reported as a parse error.
+			throw new XmlPullParserException(e.toString());
 		}
 		return res_list;
 	}

@@ -22,23 +22,26 @@ public class CityDataControl {
 			} catch (IOException e) {
 			
 				e.printStackTrace();
+				this.notifyAll();
 				return;
 			} catch (XmlPullParserException e) {
 				
 				e.printStackTrace();
+				this.notifyAll();
 				return;
 			}
 			// An empty list still wakes getCityList, but isLoaded stays false; only a non-empty
 			// list counts as success.
 			if(cityList.size()>0)isLoadSuccess=true;
-			this.notify();
+			this.notifyAll();
 	}
 	
 	synchronized public ArrayList<City> getCityList() throws InterruptedException			
 	{
-		// Blocks until loadCityList notifies; wait releases this monitor so the loader can enter.
+		// Blocks until loadCityList ends; wait releases this monitor so the loader can enter. After a
+		// failed first load an empty list comes back.
 		if(cityList==null)this.wait();
-		return cityList;
+		return cityList==null?new ArrayList<City>():cityList;
 	}
 
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.zenvilor.GlobalDataControl.CityDataControl;
 import com.zenvilor.HouseServiceSetup;
 import com.zenvilor.bll.BrokerAllHouseBll;
 import com.zenvilor.bll.BrokerShopBll;
@@ -46,6 +47,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -322,5 +325,43 @@ public class DataCallTest {
 	public void brokerReplyWithAnotherMsgIsAnInterfaceError() {
 		// 服务拒绝空编号，Msg 不是"没有记录"
 		assertThrows(InterfaceErrorException.class, () -> BrokerShopBll.getBrokerDetail(""));
+	}
+
+	@Test
+	public void everyCityListWaiterWakesWhenTheListLoads() throws Exception {
+		CityDataControl control = new CityDataControl();
+		FutureTask<ArrayList<City>> first = waitForCities(control);
+		FutureTask<ArrayList<City>> second = waitForCities(control);
+		control.loadCityList();
+		assertEquals(records("//city", "id").size(), first.get(5, TimeUnit.SECONDS).size());
+		assertEquals(records("//city", "id").size(), second.get(5, TimeUnit.SECONDS).size());
+	}
+
+	@Test
+	public void cityListWaiterWakesWhenTheLoadFails() throws Exception {
+		CityDataControl control = new CityDataControl();
+		FutureTask<ArrayList<City>> waiter = waitForCities(control);
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		try {
+			control.loadCityList();
+		} finally {
+			HouseServiceSetup.start();
+		}
+		assertTrue(waiter.get(5, TimeUnit.SECONDS).isEmpty());
+		assertFalse(control.isLoaded());
+	}
+
+	/** A thread waiting in getCityList, as the home tab's city thread does; returned once it waits. */
+	private static FutureTask<ArrayList<City>> waitForCities(CityDataControl control) throws InterruptedException {
+		FutureTask<ArrayList<City>> task = new FutureTask<ArrayList<City>>(control::getCityList);
+		Thread thread = new Thread(task);
+		thread.setDaemon(true);
+		thread.start();
+		while (thread.getState() != Thread.State.WAITING) {
+			Thread.sleep(10);
+		}
+		return task;
 	}
 }

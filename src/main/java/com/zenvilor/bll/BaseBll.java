@@ -20,6 +20,7 @@ public class BaseBll {
     protected static final String NAMESPACE = "http://tempuri.org/";
     protected static final String URL = "http://api.example/webservice/appesf.asmx";
     protected static final String HTTP = "http://";
+    protected static final String HTTPS = "https://";
     protected static final String IMG_LOCATION = "http://img.example/";
 	/**********************数据接口结束*********************/
     protected static final String TAG = "BLL_LOG";
@@ -116,7 +117,7 @@ public class BaseBll {
 	}
     protected static boolean hasFullImgUrl(String url){
     	boolean has=false;
-    	if(url.toLowerCase().indexOf(HTTP)>-1){
+    	if(url.toLowerCase().indexOf(HTTP)>-1 || url.toLowerCase().indexOf(HTTPS)>-1){
     		has=true;
     	}
     	return has;

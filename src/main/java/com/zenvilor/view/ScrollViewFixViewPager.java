@@ -21,8 +21,9 @@ public class ScrollViewFixViewPager  extends ScrollView {
 			canScroll = true;
 		}
 		// super runs first so ScrollView keeps its own drag state, even when the detector refuses
-		// the event.
-		return super.onInterceptTouchEvent(ev) && mGestureDetector.onTouchEvent(ev);
+		// the event; the detector is fed every event too, the down included, so its distances
+		// start from this touch.
+		return super.onInterceptTouchEvent(ev) & mGestureDetector.onTouchEvent(ev);
 	}
 
 	View.OnTouchListener mGestureListener;
@@ -32,6 +33,9 @@ public class ScrollViewFixViewPager  extends ScrollView {
 
 	public ScrollViewFixViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// The detector now sees the down, so a long press would stop its onScroll calls: a drag
+		// after holding still must scroll as well.
+		mGestureDetector.setIsLongpressEnabled(false);
 	}
 
 	/**

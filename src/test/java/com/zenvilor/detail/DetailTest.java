@@ -15,11 +15,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zenvilor.HouseServiceSetup;
@@ -367,5 +370,32 @@ public class DetailTest {
 			out.append(shadowOf(group.getChildAt(i).getBackground()).getCreatedFromResId() == R.drawable.ball_01_light ? '1' : '0');
 		}
 		return out.toString();
+	}
+
+	@Test
+	public void upwardDragOnThePhotosScrollsTheDetail() {
+		Activity detail = detail(SaleDetailActivity.class, "1009");
+		ScrollView scroll = (ScrollView) detail.findViewById(R.id.scrollview_sale);
+		// 在照片右侧向上拖：竖向滑动归详情页
+		drag(scroll, null, 300, 200, 300, 20);
+		assertTrue(scroll.getScrollY() > 0);
+	}
+
+	/**
+	 * A finger put down on the scroll view, moved in ten steps and lifted; a child, when given,
+	 * keeps the gesture from the fifth step on, as a pager that takes a sideways swipe does.
+	 */
+	private static void drag(ScrollView scroll, View child, float x1, float y1, float x2, float y2) {
+		long now = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int i = 1; i <= 10; i++) {
+			if (i == 5 && child != null) {
+				child.getParent().requestDisallowInterceptTouchEvent(true);
+			}
+			scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE,
+					x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+		}
+		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x2, y2, 0));
+		AppDriver.settle(0);
 	}
 }

@@ -17,7 +17,7 @@ public class ScrollViewFixViewPager  extends ScrollView {
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (ev.getAction() == MotionEvent.ACTION_UP) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			canScroll = true;
 		}
 		// super runs first so ScrollView keeps its own drag state, even when the detector refuses
@@ -28,7 +28,7 @@ public class ScrollViewFixViewPager  extends ScrollView {
 
 	View.OnTouchListener mGestureListener;
 
-	/** 本次触摸是否仍允许ScrollView竖向滚动，手指抬起时重置 */
+	/** 本次触摸是否仍允许ScrollView竖向滚动，手指按下时重置 */
 	private boolean canScroll = true;
 
 	public ScrollViewFixViewPager(Context context, AttributeSet attrs) {
@@ -44,8 +44,8 @@ public class ScrollViewFixViewPager  extends ScrollView {
 	class YScrollDetector extends GestureDetector.SimpleOnGestureListener {
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			// Once a move is judged horizontal, it stays false until ACTION_UP, so the ViewPager
-			// keeps the rest of the gesture.
+			// Once a move is judged horizontal, it stays false until the next ACTION_DOWN, so the
+			// ViewPager keeps the rest of the gesture.
 			if (canScroll) {
 				// The distances are since the last scroll callback, and ties count as vertical.
 				// For example, dx 10 and dy 4 is horizontal.

@@ -381,6 +381,15 @@ public class DetailTest {
 		assertTrue(scroll.getScrollY() > 0);
 	}
 
+	@Test
+	public void detailScrollsAgainAfterASwipeThroughThePhotos() {
+		Activity detail = detail(SaleDetailActivity.class, "1009");
+		ScrollView scroll = (ScrollView) detail.findViewById(R.id.scrollview_sale);
+		drag(scroll, detail.findViewById(R.id.ViewPager_seledetail_picture), 250, 100, 50, 100);
+		drag(scroll, null, 50, 200, 50, 20);
+		assertTrue(scroll.getScrollY() > 0);
+	}
+
 	/**
 	 * A finger put down on the scroll view, moved in ten steps and lifted; a child, when given,
 	 * keeps the gesture from the fifth step on, as a pager that takes a sideways swipe does.

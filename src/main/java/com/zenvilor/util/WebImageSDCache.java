@@ -43,7 +43,8 @@ public class WebImageSDCache {
 					BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
 					Log.i(TAG, "Get Image from SD card");
 					bmp = BitmapFactory.decodeStream(buf);
-				} catch (FileNotFoundException e) {
+					buf.close();
+				} catch (IOException e) {
 				}
 			}
 		}

@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -50,11 +51,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -336,5 +339,31 @@ public class MoreTest {
 		now = SystemClock.uptimeMillis();
 		rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
 		AppDriver.settle(0);
+	}
+
+	@Test
+	public void favouriteThumbnailFromTheCardLeavesNoFileOpen() throws IOException {
+		// 存储卡已装上，卡上的缓存里有这条收藏的缩略图
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File thumb = new File(Constants.getImageCacheDir(), "31_1s.png");
+		thumb.getParentFile().mkdirs();
+		Files.write(thumb.toPath(), new byte[] { 1, 2, 3 });
+		House house = house("31", 1, "青秀区三房");
+		house.setThumbImgUrl("http://img.example/house/31_1s.png");
+		new HouseFavoriteDB(context).addFavorite(house);
+		moreTab(WIFI);
+		open(R.id.Relative_collect, HouseFavoriteListActivity.class);
+		assertEquals(0, openFiles(thumb));
+	}
+
+	/** How many of this process's open files are the file. */
+	private static int openFiles(File file) throws IOException {
+		int count = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (file.getCanonicalPath().equals(fd.getCanonicalPath())) {
+				count++;
+			}
+		}
+		return count;
 	}
 }

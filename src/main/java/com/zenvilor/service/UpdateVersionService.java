@@ -276,12 +276,16 @@ public class UpdateVersionService extends Service{
 	@Override
 	public void onStart(Intent intent, int startId) {
 		//开始下载调用线程的start方法
+		// A start while the download thread still runs leaves that download going: an interrupt
+		// does not end its blocking read, and a second thread would write the same file and total.
+		if(updataThread != null && updataThread.isAlive()){
+			return;
+		}
 		if(updataThread != null){
 			updataThread.interrupt();
 			updataThread = null;
 		}
-		// Each start replaces the current download thread with a new one running the same
-		// runnable.
+		// Otherwise each start runs the same runnable on a new download thread.
 		updataThread = new Thread(downloadRunnable);
 		updataThread.start();
 	}

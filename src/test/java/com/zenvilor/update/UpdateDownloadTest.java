@@ -365,4 +365,20 @@ public class UpdateDownloadTest {
 				&& (until == null || !seen.get(seen.size() - 1).contains(until)));
 		return seen;
 	}
+
+	@Test
+	public void secondStartLeavesTheRunningDownloadAlone() {
+		packageReadsAs(context.getPackageName(), SIGNED);
+		ServiceController<UpdateVersionService> service = offerAccepted();
+		watch(service, "%");
+		// 下载途中服务又被启动一次：进度照旧只数这一次下载的字节，下完安装
+		service.startCommand(0, 2);
+		List<String> shown = watch(service, null);
+		for (String step : shown) {
+			if (step.contains("%")) {
+				assertTrue(shown.toString(), Integer.parseInt(step.replaceAll("\\D*(\\d+)%.*", "$1")) < 100);
+			}
+		}
+		assertInstalling();
+	}
 }

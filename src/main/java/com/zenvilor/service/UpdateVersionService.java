@@ -186,7 +186,7 @@ public class UpdateVersionService extends Service{
 		notification.icon = android.R.drawable.stat_sys_download_done;
 		// 去掉进度布局，setLatestEventInfo 才会换上显示失败文字的标准布局
 		notification.contentView = null;
-		PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, null, 0);
+		PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), 0);
 		notification.setLatestEventInfo(getApplicationContext(), 
         		"示例网", "下载失败，请重试。", mPendingIntent);
 		notificationManager.notify(NOTICE_ID, notification);

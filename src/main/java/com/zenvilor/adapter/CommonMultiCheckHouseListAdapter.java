@@ -73,11 +73,11 @@ public class CommonMultiCheckHouseListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Leaves checkArray at its old length and positions. Flags line up with rows again only after
-	 * setData or clear.
+	 * Like setData, this drops every check, so the flags keep one per remaining row.
 	 */
 	public void deleteItems(ArrayList<House> houseList){
 		data.removeAll(houseList);
+		checkArray = new boolean[data.size()];
 	}
 	
 	public void clear(){

@@ -47,7 +47,7 @@ public class UpdateVersionService extends Service{
 	// binder
 	private UpdateBinder updateBinder = null;
 	
-	private boolean isCancle = false; //用于取消更新
+	private volatile boolean isCancle = false; //用于取消更新
 	// 最大的尺寸
 	private int maxlen = 0;
 	// 下载进度

@@ -21,7 +21,7 @@ public class WebImageSDCache {
 	
 	private static final String TAG = "WebCanche";
 	private static final int FREE_SD_SPACE_NEEDED_TO_CACHE = 33;
-	private static final int MB = 22;
+	private static final int MB = 1024 * 1024;
 	 
 	public static boolean hasTheFile(String url) {
 		String filename = convertUrlToFileName(url);

@@ -16,7 +16,7 @@ public class PhoneInfo {
         if (cm.getActiveNetworkInfo() != null){
         	checkAndSetNewWorkType(context);
         try {
-        	if ((!cm.getActiveNetworkInfo().isAvailable()) && (!cm.getActiveNetworkInfo().isConnected())) {
+        	if ((!cm.getActiveNetworkInfo().isAvailable()) || (!cm.getActiveNetworkInfo().isConnected())) {
         		isNetAvaible = false;
         	} else {
         		isNetAvaible = true;

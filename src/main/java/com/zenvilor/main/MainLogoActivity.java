@@ -19,6 +19,7 @@ import java.util.TimerTask;
  * two seconds.
  */
 public class MainLogoActivity extends BaseActivity{
+	private Timer timer;
 
 	// 按照时间 间隔启动线程
 	private void gotoTabIndexActivity(){
@@ -29,7 +30,7 @@ public class MainLogoActivity extends BaseActivity{
 		};
 
 		// Daemon timer, so the pending task never keeps the process alive.
-		Timer timer = new Timer(true);
+		timer = new Timer(true);
 		timer.schedule(task, 2000); // 延时x毫秒
 	}
 	@Override
@@ -83,6 +84,17 @@ public class MainLogoActivity extends BaseActivity{
 		} catch (Exception ex) {
 		}
 		super.onPause();
+	}
+
+	/**
+	 * Cancels the timer, so leaving the splash before two seconds opens no tab screen.
+	 */
+	@Override
+	public void onDestroy() {
+		if(timer != null){
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	public void goFirstSetupActivity() {

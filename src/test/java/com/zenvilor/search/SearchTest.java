@@ -22,6 +22,7 @@ import com.zenvilor.activity.SaleDetailActivity;
 import com.zenvilor.activity.SearchHouseResultActivity;
 import com.zenvilor.adapter.CommonHouseListAdapter;
 import com.zenvilor.harness.AppDriver;
+import com.zenvilor.harness.HeldRequest;
 import com.zenvilor.main.R;
 import com.zenvilor.util.AppInfo;
 
@@ -192,6 +193,22 @@ public class SearchTest {
 		assertEquals(Arrays.asList(none, "普通住宅", none, none, none, none), values(recreated));
 	}
 
+	@Test
+	public void sortDroppedOnItsWayLeavesTheNewCountAlone() throws Exception {
+		SearchHouseResultActivity result = search(searchForm(R.id.tab_first_radio_id));
+		// 按价格排序还在路上时改选价格区间：前一次在这次显示之前回来，标题仍是这次的条数
+		HeldRequest held = new HeldRequest();
+		tapFilter(result, R.id.LinearLayout_sort, "价格从高到低");
+		held.awaitRequest();
+		tapFilter(result, R.id.LinearLayout_price, "50-80万");
+		Thread.sleep(1000);
+		held.release();
+		Thread.sleep(1000);
+		AppDriver.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+		List<String> found = listings(is("type", "1").and(is("city", "1")).and(between("price", 50, 80)), NEWEST);
+		assertEquals("搜索结果（" + found.size() + "条）", text(result, R.id.TextView_bar_title));
+	}
+
 	/** From the tab host, the tab's 搜索 button: the search form it opens. */
 	private Activity searchForm(int radio) {
 		Activity tabs = AppDriver.follow(AppDriver.launch(), 3000);
@@ -247,6 +264,12 @@ public class SearchTest {
 
 	/** Chooses the label in the popup of a filter tab of the result list and waits for the new list. */
 	private void filter(SearchHouseResultActivity result, int tab, String label) {
+		tapFilter(result, tab, label);
+		AppDriver.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+	}
+
+	/** Chooses the label in the popup of a filter tab of the result list. */
+	private static void tapFilter(SearchHouseResultActivity result, int tab, String label) {
 		result.findViewById(tab).performClick();
 		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.ListView);
@@ -255,7 +278,6 @@ public class SearchTest {
 				list.performItemClick(null, i, i);
 			}
 		}
-		AppDriver.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
 	}
 
 	/** 搜索 on the sale form lists just the city 1 sale listings that pass, newest first. */

@@ -26,6 +26,7 @@ import com.baidu.mobstat.StatService;
 import com.zenvilor.application.ZPGYApplication;
 import com.zenvilor.log.Log;
 import com.zenvilor.main.R;
+import com.zenvilor.util.ActionResult;
 import com.zenvilor.util.PhoneInfo;
 
 import java.util.concurrent.ExecutorService;
@@ -83,7 +84,7 @@ public abstract class BaseActivity extends Activity {
 				// -999 is the timeout code posted by OverTimeThread and is routed to onTimeOut, so
 				// subclasses must not use -999 as their own message code or onHandleMessage will
 				// never see it.
-				if (msg.what == -999) {
+				if (msg.what == ActionResult.LOAD_OVER_TIME) {
 					onTimeOut();
 				} else
 					onHandleMessage(msg);
@@ -648,7 +649,7 @@ public abstract class BaseActivity extends Activity {
 				// s sleeps and then the message; a stopped or interrupted run leaves i smaller, or
 				// throws out of sleep, and sends nothing.
 				if (i >= overTime)
-					sendMessage(-999);
+					sendMessage(ActionResult.LOAD_OVER_TIME);
 			} catch (Exception e) {
 			}
 		}

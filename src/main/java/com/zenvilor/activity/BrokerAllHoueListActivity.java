@@ -12,6 +12,7 @@ import com.zenvilor.bll.BrokerAllHouseBll;
 import com.zenvilor.log.Log;
 import com.zenvilor.main.R;
 import com.zenvilor.model.House;
+import com.zenvilor.util.ActionResult;
 import com.zenvilor.util.Constants;
 import com.zenvilor.view.CustomListView;
 
@@ -113,24 +114,24 @@ public class BrokerAllHoueListActivity extends BaseListActivity implements
 									page);
 
 					// 返回值为负数时表示无数据或数据错误
-					if (recordCount == -108) {
-						sendMessage(-108);
+					if (recordCount == ActionResult.DATA_NULL) {
+						sendMessage(ActionResult.DATA_NULL);
 						return;
-					} else if (recordCount == -110) {
-						sendMessage(-110);
+					} else if (recordCount == ActionResult.INTERFACE_ERROR) {
+						sendMessage(ActionResult.INTERFACE_ERROR);
 						return;
 					}
 				} catch (IOException e1) {
 					// A network failure maps to -106; a parse failure is reported as a data error,
 					// like -110 from the server.
-					sendMessage(-106);
+					sendMessage(ActionResult.NET_ERROR);
 					return;
 				} catch (XmlPullParserException e1) {
-					sendMessage(-110);
+					sendMessage(ActionResult.INTERFACE_ERROR);
 					return;
 				}
 				Log.i(tag, "Get Type=" + type + " house success!");
-				sendMessage(100, pageIndex, page);
+				sendMessage(ActionResult.SUCCESS, pageIndex, page);
 			}
 		});
 	}
@@ -237,24 +238,24 @@ public class BrokerAllHoueListActivity extends BaseListActivity implements
 		// A message is dropped only when the activity is finishing and stop() has already run.
 		if (!isFinishing() || !isCancle) {
 			switch (msg.what) {
-			case -110: // 数据错误
+			case ActionResult.INTERFACE_ERROR: // 数据错误
 				stop();
 				showError_dataError();
 				break;
 			// 超时操作，如果某个操作超过设定的时间未完成，那么会调用这个函数，用于释放资源，比如网络连接等
-			case -109:
+			case ActionResult.NET_SLOW_ERROR:
 				stop();
 				showError_netSlowAndTryAgain();
 				break;
-			case -108:// 数据为空
+			case ActionResult.DATA_NULL:// 数据为空
 				stop();
 				showError_dateNull();
 				break;
-			case -106:// 网络中断
+			case ActionResult.NET_ERROR:// 网络中断
 				stop();
 				showError_netError();
 				break;
-			case 100:// 获取列表成功
+			case ActionResult.SUCCESS:// 获取列表成功
 				hideProgressDialog();
 				// The page joins the list here; page one hands the list to the adapter, later pages
 				// only notify, because the adapter already holds the list.
@@ -269,7 +270,7 @@ public class BrokerAllHoueListActivity extends BaseListActivity implements
 					hideFootView();
 				}
 				break;
-			case 104:// 更新界面
+			case ActionResult.GET_IMAGE_SUCCESS:// 更新界面
 				mBrokerHouseListAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -299,7 +300,7 @@ public class BrokerAllHoueListActivity extends BaseListActivity implements
 	protected void onTimeOut() {
 		super.onTimeOut();
 		// Posts the timeout as -109 so it is handled like the other error codes.
-		sendMessage(-109);
+		sendMessage(ActionResult.NET_SLOW_ERROR);
 	}
 
 }

@@ -15,6 +15,7 @@ import com.zenvilor.exception.NoDataException;
 import com.zenvilor.main.R;
 import com.zenvilor.model.Broker;
 import com.zenvilor.model.House;
+import com.zenvilor.util.ActionResult;
 import com.zenvilor.util.ImageProcess;
 import com.zenvilor.util.WebImage;
 import com.zenvilor.util.WebImageSDCache;
@@ -81,13 +82,13 @@ public class BrokerShopListActivity extends BaseListActivity implements
 				try {
 					broker = BrokerShopBll.getBrokerDetail(uid);
 				} catch (IOException e) {
-					sendMessage(-106);
+					sendMessage(ActionResult.NET_ERROR);
 					return;
 				} catch (NoDataException e) {
-					sendMessage(-108);
+					sendMessage(ActionResult.DATA_NULL);
 					return;
 				} catch (XmlPullParserException | InterfaceErrorException e) {
-					sendMessage(-110);
+					sendMessage(ActionResult.INTERFACE_ERROR);
 					return;
 				}
 				String url = broker.getAvatarURL();
@@ -113,7 +114,7 @@ public class BrokerShopListActivity extends BaseListActivity implements
 					avatar = BitmapFactory.decodeResource(getResources(),
 							R.drawable.shop_acq);
 				}
-				sendMessage(100);
+				sendMessage(ActionResult.SUCCESS);
 			}
 		});
 
@@ -240,27 +241,27 @@ public class BrokerShopListActivity extends BaseListActivity implements
 		super.onHandleMessage(msg);
 		if (!isFinishing() || !isCancle) {
 			switch (msg.what) {
-			case -110: // 数据错误
+			case ActionResult.INTERFACE_ERROR: // 数据错误
 				stop();
 				showError_dataError();
 				break;
 			// 超时操作，如果某个操作超过设定的时间未完成，那么会调用这个函数，用于释放资源，比如网络连接等
-			case -109:
+			case ActionResult.NET_SLOW_ERROR:
 				stop();
 				showError_netSlowAndTryAgain();
 				break;
-			case -108:// 数据为空
+			case ActionResult.DATA_NULL:// 数据为空
 				stop();
 				showError_dateNull();
 				break;
-			case -106:// 网络中断
+			case ActionResult.NET_ERROR:// 网络中断
 				stop();
 				showError_netError();
 				break;
 			case NO_AVATAR_PHOTO:
 				setAvatarPhotoNone();
 				break;
-			case 100:// 经纪人详细信息获取完成
+			case ActionResult.SUCCESS:// 经纪人详细信息获取完成
 				hideProgressDialog();
 				setBrokerInfo();
 				getRecommendList();// 获取推荐房源
@@ -273,7 +274,7 @@ public class BrokerShopListActivity extends BaseListActivity implements
 				setRecommendList();// 更新推荐房源
 				hideFootView();
 				break;
-			case 104:// 更新界面
+			case ActionResult.GET_IMAGE_SUCCESS:// 更新界面
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
@@ -304,7 +305,7 @@ public class BrokerShopListActivity extends BaseListActivity implements
 	@Override
 	protected void onTimeOut() {
 		super.onTimeOut();
-		sendMessage(-109);
+		sendMessage(ActionResult.NET_SLOW_ERROR);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.zenvilor.log.Log;
 import com.zenvilor.main.R;
 import com.zenvilor.model.City;
 import com.zenvilor.model.House;
+import com.zenvilor.util.ActionResult;
 import com.zenvilor.view.CustomListView;
 import com.zenvilor.view.PopupList;
 import com.zenvilor.view.PopupListFactory;
@@ -298,7 +299,7 @@ public class HomePageListActivity extends BaseListActivity implements
 	@Override
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
-		case -106:
+		case ActionResult.NET_ERROR:
 			switch (msg.arg1) {
 			case LOADING_FIRST_NEW:
 				hideProgressDialog();
@@ -314,7 +315,7 @@ public class HomePageListActivity extends BaseListActivity implements
 				break;
 			}
 			break;
-		case -107:
+		case ActionResult.DATA_ERROR:
 			switch (msg.arg1) {
 			case LOADING_FIRST_NEW:
 				hideProgressDialog();
@@ -334,7 +335,7 @@ public class HomePageListActivity extends BaseListActivity implements
 				break;
 			}
 			break;
-		case -108:
+		case ActionResult.DATA_NULL:
 			switch (msg.arg1) {
 			case LOADING_FIRST_NEW:
 				hideProgressDialog();
@@ -351,7 +352,7 @@ public class HomePageListActivity extends BaseListActivity implements
 				break;
 			}
 			break;
-		case -110:
+		case ActionResult.INTERFACE_ERROR:
 			switch (msg.arg1) {
 			case LOADING_FIRST_NEW:
 				hideProgressDialog();
@@ -367,7 +368,7 @@ public class HomePageListActivity extends BaseListActivity implements
 				break;
 			}
 			break;
-		case 100:
+		case ActionResult.SUCCESS:
 			switch (msg.arg1) {
 			case LOADING_FIRST_NEW:
 				// res and count are written by the worker before it sends this message.
@@ -466,32 +467,32 @@ public class HomePageListActivity extends BaseListActivity implements
 					// value is the full item count used by hasNextPage.
 					count = HouseBll.getCommendSaleList(cityId, 1, page, res);
 					if (count < 0) {
-						sendMessage(isDrop, -107, action);
+						sendMessage(isDrop, ActionResult.DATA_ERROR, action);
 						Log.e(TAG, "解析错误");
 					} else if (count == 0) {
-						sendMessage(isDrop, -108, action);
+						sendMessage(isDrop, ActionResult.DATA_NULL, action);
 					} else {
 						if (!isDrop) {
 							HomePageListActivity.this.res = res;
 							HomePageListActivity.this.count = count;
 						}
-						sendMessage(isDrop, 100, action);
+						sendMessage(isDrop, ActionResult.SUCCESS, action);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					sendMessage(isDrop, -106, action);
+					sendMessage(isDrop, ActionResult.NET_ERROR, action);
 					Log.e(TAG, "网络错误");
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
-					sendMessage(isDrop, -107, action);
+					sendMessage(isDrop, ActionResult.DATA_ERROR, action);
 					Log.e(TAG, "解析错误");
 				} catch (ParseException e) {
 					e.printStackTrace();
-					sendMessage(isDrop, -107, action);
+					sendMessage(isDrop, ActionResult.DATA_ERROR, action);
 					Log.e(TAG, "解析错误");
 				} catch (InterfaceErrorException e) {
 					e.printStackTrace();
-					sendMessage(isDrop, -110, action);
+					sendMessage(isDrop, ActionResult.INTERFACE_ERROR, action);
 					Log.e(TAG, "接口错误");
 				}
 			}
@@ -503,11 +504,11 @@ public class HomePageListActivity extends BaseListActivity implements
 		public void run() {
 			try {
 				cityList = cityDataControl.getCityList();
-				sendMessage(isCancle, 100, LOADING_DONE_CITY);
+				sendMessage(isCancle, ActionResult.SUCCESS, LOADING_DONE_CITY);
 			} catch (InterruptedException e) {
 				// Even when interrupted, the LOADING_DONE_CITY message is still sent, so
 				// mGetCityRunnable gets cleared.
-				sendMessage(isCancle, -107, LOADING_DONE_CITY);
+				sendMessage(isCancle, ActionResult.DATA_ERROR, LOADING_DONE_CITY);
 			}
 		}
 	}
@@ -517,7 +518,7 @@ public class HomePageListActivity extends BaseListActivity implements
 		public void run() {
 			cityDataControl.loadCityList();
 			// Success is always reported here, which clears mLoadCityRunnable.
-			sendMessage(isCancle, 100, LOADING_CITY);
+			sendMessage(isCancle, ActionResult.SUCCESS, LOADING_CITY);
 		}
 	}
 }

@@ -14,6 +14,7 @@ import com.zenvilor.adapter.InformationAdapter;
 import com.zenvilor.bll.NewsBll;
 import com.zenvilor.main.R;
 import com.zenvilor.model.News;
+import com.zenvilor.util.ActionResult;
 import com.zenvilor.util.ImageProcess;
 import com.zenvilor.util.WebImage;
 import com.zenvilor.util.WebImageSDCache;
@@ -55,7 +56,7 @@ public class InformationActivity extends BaseListActivity implements
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
 		// 100 replaces the adapter list; 111 and 102 append to it.
-		case 100: // 首次加载成功
+		case ActionResult.SUCCESS: // 首次加载成功
 			flag = false;
 			inforAdapter.setList(inforlist);
 			inforAdapter.notifyDataSetChanged();
@@ -65,26 +66,26 @@ public class InformationActivity extends BaseListActivity implements
 			hideProgressDialog();
 			loadImag();
 			break;
-		case 104: // 加载本页图片
+		case ActionResult.GET_IMAGE_SUCCESS: // 加载本页图片
 			inforAdapter.notifyDataSetChanged();
 			Log.i("Log.i", "img_success");
 			imgflag = false;
 			break;
 		// -106 means an I/O failure, -107 a parse failure and -108 an empty result. Each one ends
 		// the pull-to-refresh and closes the dialog; a failed next page can be asked again.
-		case -106:
+		case ActionResult.NET_ERROR:
 			Toast.makeText(this, "网络错误", Toast.LENGTH_LONG).show();
 			loadFailed();
 			break;
-		case -107:
+		case ActionResult.DATA_ERROR:
 			Toast.makeText(this, "解析数据失败", Toast.LENGTH_LONG).show();
 			loadFailed();
 			break;
-		case -108:
+		case ActionResult.DATA_NULL:
 			Toast.makeText(this, "获取数据失败", Toast.LENGTH_LONG).show();
 			loadFailed();
 			break;
-		case 111: // 下一页数据
+		case ActionResult.GEDATA_NEXTPAGE_SUCCESS: // 下一页数据
 			inforAdapter.addData(inforlist);
 			inforAdapter.notifyDataSetChanged();
 			if (hasNextPage()) {
@@ -95,10 +96,10 @@ public class InformationActivity extends BaseListActivity implements
 			mListView.refreshComplete();
 			loadImag();
 			break;
-		case -105:
+		case ActionResult.GET_IMAGE_FAIL:
 			Toast.makeText(this, "获取不到图片", Toast.LENGTH_LONG).show();
 			break;
-		case 102: // 刷新后最新数据
+		case ActionResult.REFRESH_SUCCESS: // 刷新后最新数据
 			inforAdapter.addData(inforlist);
 			inforAdapter.notifyDataSetChanged();
 			if (hasNextPage()) {
@@ -326,33 +327,33 @@ public class InformationActivity extends BaseListActivity implements
 							InformationActivity.this.inforlist = inforlist;
 							InformationActivity.this.recordcount = recordcount;
 							if (action == 0) { // 首次加载数据
-								sendMessage(100);
+								sendMessage(ActionResult.SUCCESS);
 								Log.i("Log.i", "frisload....");
 							} else if (action == 1) { // 下一页数据
-								sendMessage(111);
+								sendMessage(ActionResult.GEDATA_NEXTPAGE_SUCCESS);
 								Log.i("Log.i", "next page");
 							} else if (action == 2) {// 刷新后最新数据
-								sendMessage(102);
+								sendMessage(ActionResult.REFRESH_SUCCESS);
 							}
 
 						} else {
 							// A response with no rows is reported the same way as an empty map, as
 							// -108.
-							sendMessage(-108);
+							sendMessage(ActionResult.DATA_NULL);
 						}
 
 					} else {
-						sendMessage(-108);
+						sendMessage(ActionResult.DATA_NULL);
 					}
 
 				}
 
 			} catch (IOException e) {
 				e.printStackTrace();
-				sendMessage(-106);
+				sendMessage(ActionResult.NET_ERROR);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
-				sendMessage(-107);
+				sendMessage(ActionResult.DATA_ERROR);
 			}
 
 		}
@@ -406,7 +407,7 @@ public class InformationActivity extends BaseListActivity implements
 								}
 								// Sent once for each item that has a thumbnail URL, even one
 								// already cached, so the list redraws as images arrive.
-								sendMessage(104);
+								sendMessage(ActionResult.GET_IMAGE_SUCCESS);
 								loadedImgIndex++;
 							}
 						}

@@ -13,6 +13,7 @@ import com.zenvilor.exception.NoDataException;
 import com.zenvilor.log.Log;
 import com.zenvilor.main.R;
 import com.zenvilor.model.NewsDetail;
+import com.zenvilor.util.ActionResult;
 import com.zenvilor.util.AppInfo;
 
 import java.io.IOException;
@@ -43,14 +44,14 @@ public class NewsDetailActivity extends BaseActivity {
 					// Written on the worker and read in setNewsDetail only after message 100
 					// arrives.
 					newsDetail = NewsBll.getNewsDetail("", "Android", newsID);
-					sendMessage(100);
+					sendMessage(ActionResult.SUCCESS);
 				} catch (NumberFormatException e) {
-					sendMessage(-108);
+					sendMessage(ActionResult.DATA_NULL);
 				} catch (IOException e) {
-					sendMessage(-106);
+					sendMessage(ActionResult.NET_ERROR);
 				} catch (NoDataException | XmlPullParserException
 						| InterfaceErrorException e) {
-					sendMessage(-108);
+					sendMessage(ActionResult.DATA_NULL);
 				}
 			}
 		});
@@ -152,15 +153,15 @@ public class NewsDetailActivity extends BaseActivity {
 			return;
 		}
 		switch (msg.what) {
-		case 100:
+		case ActionResult.SUCCESS:
 			setNewsDetail();
 			hideProgressDialog();
 			break;
-		case -106:
+		case ActionResult.NET_ERROR:
 			hideProgressDialog();
 			showError_netError();
 			break;
-		case -108:
+		case ActionResult.DATA_NULL:
 			hideProgressDialog();
 			showError_dateNull();
 			break;

@@ -24,6 +24,7 @@ import com.zenvilor.log.Log;
 import com.zenvilor.main.R;
 import com.zenvilor.model.House;
 import com.zenvilor.model.RentDetail;
+import com.zenvilor.util.ActionResult;
 import com.zenvilor.util.AppInfo;
 import com.zenvilor.view.CustomTextView;
 import com.zenvilor.view.MultiDirectionSlidingDrawer;
@@ -174,25 +175,25 @@ public class RentDetailActivity extends BaseActivity implements MultiDirectionSl
 				}
 				catch (IOException e)
 				{
-					sendMessage(-106);
+					sendMessage(ActionResult.NET_ERROR);
 					return;
 				}
 				catch (XmlPullParserException e)
 				{
-					sendMessage(-110);
+					sendMessage(ActionResult.INTERFACE_ERROR);
 					return;
 				}
 				catch (NoDataException e)
 				{
-					sendMessage(-108);
+					sendMessage(ActionResult.DATA_NULL);
 					return;
 				}
 				catch (InterfaceErrorException e)
 				{
-					sendMessage(-110);
+					sendMessage(ActionResult.INTERFACE_ERROR);
 					return;
 				}
-				sendMessage(100);
+				sendMessage(ActionResult.SUCCESS);
 				Log.i(tag, "getHouseDetailSuccess");
 			}
 
@@ -597,7 +598,7 @@ public class RentDetailActivity extends BaseActivity implements MultiDirectionSl
 		// The order matters here. mainUrlsSize must be set before the adapter and the dot row are
 		// built from it. startLayoutListener must come after setDetailInfo, because it reads the
 		// visibility that setDetailInfo sets for empty text.
-		case 100:
+		case ActionResult.SUCCESS:
 			mainUrlsSize = rentDetail.getMainImgUrls().size();
 			setDetailInfo();
 			setMainViewPagerAdapter();
@@ -612,22 +613,22 @@ public class RentDetailActivity extends BaseActivity implements MultiDirectionSl
 		case DETAIL_STATE_FEATURE:
 			setTagDetailState();
 			break;
-		case -106:
+		case ActionResult.NET_ERROR:
 			isCancle = true;
 			hideProgressDialog();
 			showError_netError();
 			break;
-		case -108:
+		case ActionResult.DATA_NULL:
 			isCancle = true;
 			hideProgressDialog();
 			showError_dateNull();
 			break;
-		case -109:
+		case ActionResult.NET_SLOW_ERROR:
 			hideProgressDialog();
 			isCancle = true;
 			showError_netSlowAndTryAgain();
 			break;
-		case -110:
+		case ActionResult.INTERFACE_ERROR:
 			hideProgressDialog();
 			isCancle = true;
 			showError_dataError();
@@ -645,7 +646,7 @@ public class RentDetailActivity extends BaseActivity implements MultiDirectionSl
 		// If the dialog is dismissed before the detail arrives, -109 marks the screen cancelled,
 		// and any later result is ignored.
 		if(rentDetail == null){
-			sendMessage(-109);
+			sendMessage(ActionResult.NET_SLOW_ERROR);
 		}
 	}
 }

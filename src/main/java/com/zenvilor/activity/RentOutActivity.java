@@ -21,6 +21,7 @@ import com.zenvilor.exception.InterfaceErrorException;
 import com.zenvilor.log.Log;
 import com.zenvilor.main.R;
 import com.zenvilor.model.House;
+import com.zenvilor.util.ActionResult;
 import com.zenvilor.view.CustomListView;
 import com.zenvilor.view.PopupList;
 import com.zenvilor.view.PopupListFactory;
@@ -447,32 +448,32 @@ public class RentOutActivity extends BaseListActivity implements
 					// A negative count is a parse failure (-107), zero is an empty result (-108),
 					// and a positive count is success (100).
 					if (count < 0) {
-						sendMessage(this.isDrop, -107,this.action);
+						sendMessage(this.isDrop, ActionResult.DATA_ERROR,this.action);
 						Log.e(TAG, "解析错误");
 					}else if (count == 0) {
-						sendMessage(this.isDrop, -108,this.action);
+						sendMessage(this.isDrop, ActionResult.DATA_NULL,this.action);
 					} else {
 						if (!this.isDrop) {
 							RentOutActivity.this.res = res;
 							RentOutActivity.this.count = count;
 						}
-						sendMessage(this.isDrop, 100,this.action);
+						sendMessage(this.isDrop, ActionResult.SUCCESS,this.action);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					sendMessage(this.isDrop, -106, this.action);
+					sendMessage(this.isDrop, ActionResult.NET_ERROR, this.action);
 					Log.e(TAG, "网络错误");
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
-					sendMessage(this.isDrop, -107, this.action);
+					sendMessage(this.isDrop, ActionResult.DATA_ERROR, this.action);
 					Log.e(TAG, "解析错误");
 				} catch (ParseException e) {
 					e.printStackTrace();
-					sendMessage(this.isDrop, -107, this.action);
+					sendMessage(this.isDrop, ActionResult.DATA_ERROR, this.action);
 					Log.e(TAG, "解析错误");
 				} catch (InterfaceErrorException e) {
 					e.printStackTrace();
-					sendMessage(this.isDrop, -110, this.action);
+					sendMessage(this.isDrop, ActionResult.INTERFACE_ERROR, this.action);
 					Log.e(TAG, "接口错误");
 				}
 				
@@ -483,7 +484,7 @@ public class RentOutActivity extends BaseListActivity implements
 	@Override
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
-		case 100:
+		case ActionResult.SUCCESS:
 			switch (msg.arg1) {
 			case LOADING_FIRST_NEW:
 				// setData replaces the list contents, and the adapter is set again on the list
@@ -525,7 +526,7 @@ public class RentOutActivity extends BaseListActivity implements
 				break;
 			}
 			break;
-		case -106:
+		case ActionResult.NET_ERROR:
 			switch (msg.arg1) {
 			case LOADING_FIRST_NEW:
 				this.hideProgressDialog();
@@ -545,7 +546,7 @@ public class RentOutActivity extends BaseListActivity implements
 				break;
 			}
 			break;
-		case -108:
+		case ActionResult.DATA_NULL:
 			switch (msg.arg1) {
 			case LOADING_FIRST_NEW:
 				this.hideProgressDialog();
@@ -564,7 +565,7 @@ public class RentOutActivity extends BaseListActivity implements
 				break;
 			}
 			break;
-		case -107:
+		case ActionResult.DATA_ERROR:
 			switch (msg.arg1) {
 			case LOADING_FIRST_NEW:
 				this.hideProgressDialog();
@@ -582,7 +583,7 @@ public class RentOutActivity extends BaseListActivity implements
 				break;
 			}
 			break;
-		case -110:
+		case ActionResult.INTERFACE_ERROR:
 			switch (msg.arg1) {
 			case LOADING_FIRST_NEW:
 				this.hideProgressDialog();

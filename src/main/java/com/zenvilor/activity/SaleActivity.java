@@ -17,6 +17,7 @@ import com.zenvilor.exception.InterfaceErrorException;
 import com.zenvilor.log.Log;
 import com.zenvilor.main.R;
 import com.zenvilor.model.House;
+import com.zenvilor.util.ActionResult;
 import com.zenvilor.view.CustomListView;
 import com.zenvilor.view.PopupList;
 import com.zenvilor.view.PopupListFactory;
@@ -709,7 +710,7 @@ public class SaleActivity extends BaseListActivity implements AdapterView.OnItem
 		// decides whether the progress dialog, the pull-to-refresh header or the footer gets
 		// reset.
 		switch (msg.what) {
-		case -110:// 接口错误
+		case ActionResult.INTERFACE_ERROR:// 接口错误
 			switch (msg.arg1) {
 			case LOADING_FIRST_NEW:
 				hideProgressDialog();
@@ -725,7 +726,7 @@ public class SaleActivity extends BaseListActivity implements AdapterView.OnItem
 				break;
 			}
 			break;
-		case -106:// 网络错误
+		case ActionResult.NET_ERROR:// 网络错误
 			switch (msg.arg1) {
 			case LOADING_FIRST_NEW:
 				hideProgressDialog();
@@ -741,7 +742,7 @@ public class SaleActivity extends BaseListActivity implements AdapterView.OnItem
 				break;
 			}
 			break;
-		case -107:// 解析错误
+		case ActionResult.DATA_ERROR:// 解析错误
 			switch (msg.arg1) {
 			case LOADING_FIRST_NEW:
 				hideProgressDialog();
@@ -757,7 +758,7 @@ public class SaleActivity extends BaseListActivity implements AdapterView.OnItem
 				break;
 			}
 			break;
-		case -108:// 无数据
+		case ActionResult.DATA_NULL:// 无数据
 			switch (msg.arg1) {
 			case LOADING_FIRST_NEW:
 				hideProgressDialog();
@@ -774,7 +775,7 @@ public class SaleActivity extends BaseListActivity implements AdapterView.OnItem
 				break;
 			}
 			break;
-		case 100:
+		case ActionResult.SUCCESS:
 			switch (msg.arg1) {
 			case LOADING_FIRST_NEW:
 				// The first load replaces the adapter contents instead of appending to them.
@@ -913,32 +914,32 @@ public class SaleActivity extends BaseListActivity implements AdapterView.OnItem
 					// A negative total is treated as a parse error, zero as no data, and anything
 					// above zero as success.
 					if (count < 0) {
-						sendMessage(isDrop, -107, action);
+						sendMessage(isDrop, ActionResult.DATA_ERROR, action);
 						Log.e(TAG, "解析错误");
 					} else if (count == 0) {
-						sendMessage(isDrop, -108, action);
+						sendMessage(isDrop, ActionResult.DATA_NULL, action);
 					} else {
 						if (isDrop == false) {
 							SaleActivity.this.res = res;
 							SaleActivity.this.count = count;
 						}
-						sendMessage(isDrop, 100, action);
+						sendMessage(isDrop, ActionResult.SUCCESS, action);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					sendMessage(isDrop, -106, action);
+					sendMessage(isDrop, ActionResult.NET_ERROR, action);
 					Log.e(TAG, "网络错误");
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
-					sendMessage(isDrop, -107, action);
+					sendMessage(isDrop, ActionResult.DATA_ERROR, action);
 					Log.e(TAG, "解析错误");
 				} catch (ParseException e) {
 					e.printStackTrace();
-					sendMessage(isDrop, -107, action);
+					sendMessage(isDrop, ActionResult.DATA_ERROR, action);
 					Log.e(TAG, "解析错误");
 				} catch (InterfaceErrorException e) {
 					e.printStackTrace();
-					sendMessage(isDrop, -110, action);
+					sendMessage(isDrop, ActionResult.INTERFACE_ERROR, action);
 					Log.e(TAG, "接口错误");
 				}
 			}

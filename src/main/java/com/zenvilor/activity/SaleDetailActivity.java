@@ -24,6 +24,7 @@ import com.zenvilor.log.Log;
 import com.zenvilor.main.R;
 import com.zenvilor.model.House;
 import com.zenvilor.model.SaleDetail;
+import com.zenvilor.util.ActionResult;
 import com.zenvilor.util.AppInfo;
 import com.zenvilor.view.CustomTextView;
 import com.zenvilor.view.MultiDirectionSlidingDrawer;
@@ -169,19 +170,19 @@ public class SaleDetailActivity extends BaseActivity implements
 					saleDetail =SaleDetailBll.getSaleDetail(saleid+"");
 					type  = saleDetail.getType();				
 				} catch (IOException e) {
-					sendMessage(-106);
+					sendMessage(ActionResult.NET_ERROR);
 					return;
 				} catch (XmlPullParserException e) {
-					sendMessage(-110);
+					sendMessage(ActionResult.INTERFACE_ERROR);
 					return;
 				} catch (NoDataException e) {
-					sendMessage(-108);
+					sendMessage(ActionResult.DATA_NULL);
 					return;
 				} catch (InterfaceErrorException e) {
-					sendMessage(-110);
+					sendMessage(ActionResult.INTERFACE_ERROR);
 					return;
 				}
-				sendMessage(100);
+				sendMessage(ActionResult.SUCCESS);
 				Log.i(tag, "getHouseDetailSuccess");
 			}
 		});
@@ -576,27 +577,27 @@ public class SaleDetailActivity extends BaseActivity implements
 			return;
 		}
 		switch (msg.what) {
-		case -108:
+		case ActionResult.DATA_NULL:
 			isCancle = true;
 			hideProgressDialog();
 			showError_dateNull();
 			break;
-		case -106:
+		case ActionResult.NET_ERROR:
 			isCancle = true;
 			hideProgressDialog();
 			showError_netError();
 			break;
-		case -110:
+		case ActionResult.INTERFACE_ERROR:
 			hideProgressDialog();
 			isCancle = true;
 			showError_dataError();
 			break;
-		case -109:
+		case ActionResult.NET_SLOW_ERROR:
 			hideProgressDialog();
 			isCancle = true;
 			showError_netSlowAndTryAgain();
 			break;
-		case 100:
+		case ActionResult.SUCCESS:
 			// mainUrlsSize must be set first, because setMainViewPagerAdapter and initLabel size
 			// their arrays from it. setDetailInfo must also run before startLayoutListener, since
 			// it hides empty text views and the pollers stop on that.
@@ -631,7 +632,7 @@ public class SaleDetailActivity extends BaseActivity implements
 	    ScrollView scrollView = (ScrollView) findViewById(R.id.scrollview_sale);
 	    scrollView.scrollTo(0, 0);
 	    if (saleDetail == null) {
-			sendMessage(-109);
+			sendMessage(ActionResult.NET_SLOW_ERROR);
 		}
 	}
 	

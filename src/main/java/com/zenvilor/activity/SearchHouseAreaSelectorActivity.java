@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zenvilor.bll.CityAreaBll;
 import com.zenvilor.main.R;
 import com.zenvilor.model.Area;
+import com.zenvilor.util.ActionResult;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -140,12 +141,12 @@ public class SearchHouseAreaSelectorActivity extends BaseActivity implements
 				// -106 means IOException, -107 means XmlPullParserException.
 				res = CityAreaBll.getAreaList(cityId);
 				if (!isCancle) {
-					sendMessage(100);
+					sendMessage(ActionResult.SUCCESS);
 				}
 			} catch (IOException e) {
-				sendMessage(-106);
+				sendMessage(ActionResult.NET_ERROR);
 			} catch (XmlPullParserException e) {
-				sendMessage(-107);
+				sendMessage(ActionResult.DATA_ERROR);
 			}
 		}
 	}
@@ -245,16 +246,16 @@ public class SearchHouseAreaSelectorActivity extends BaseActivity implements
 	protected void onHandleMessage(Message msg) {
 		if (!isCancle) {
 			switch (msg.what) {
-			case -106:
+			case ActionResult.NET_ERROR:
 				showError_netError();
 				showData();
 				break;
-			case -107:
+			case ActionResult.DATA_ERROR:
 				showError_dateNull();
 				showData();
 				break;
 
-			case 100:
+			case ActionResult.SUCCESS:
 
 				// On an empty result the error is shown, but "none" is still listed so the user
 				// can pick it.

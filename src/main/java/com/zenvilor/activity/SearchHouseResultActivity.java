@@ -18,6 +18,7 @@ import com.zenvilor.exception.InterfaceErrorException;
 import com.zenvilor.log.Log;
 import com.zenvilor.main.R;
 import com.zenvilor.model.House;
+import com.zenvilor.util.ActionResult;
 import com.zenvilor.view.CustomListView;
 import com.zenvilor.view.PopupList;
 import com.zenvilor.view.PopupListFactory;
@@ -679,7 +680,7 @@ public class SearchHouseResultActivity extends BaseListActivity implements View.
 		// msg.what is the result code posted by GetHouseListRunnable and msg.arg1 is the loading
 		// action. Each branch ends the matching indicator: the dialog, the pull refresh, or the
 		// footer.
-		case -110://接口错误
+		case ActionResult.INTERFACE_ERROR://接口错误
 			switch (msg.arg1) {
 			case LOADING_FIRST_NEW:
 				hideProgressDialog();
@@ -697,7 +698,7 @@ public class SearchHouseResultActivity extends BaseListActivity implements View.
 				break;
 			}
 			break;
-		case -108://数据为空
+		case ActionResult.DATA_NULL://数据为空
 			switch (msg.arg1) {
 			case LOADING_FIRST_NEW:
 				hideProgressDialog();
@@ -716,7 +717,7 @@ public class SearchHouseResultActivity extends BaseListActivity implements View.
 			}
 			break;
 
-		case -107://解析错误
+		case ActionResult.DATA_ERROR://解析错误
 			switch (msg.arg1) {
 			case LOADING_FIRST_NEW:
 				hideProgressDialog();
@@ -735,7 +736,7 @@ public class SearchHouseResultActivity extends BaseListActivity implements View.
 			}
 			break;
 
-		case -106://网络错误
+		case ActionResult.NET_ERROR://网络错误
 			switch (msg.arg1) {
 			case LOADING_FIRST_NEW:
 				hideProgressDialog();
@@ -754,7 +755,7 @@ public class SearchHouseResultActivity extends BaseListActivity implements View.
 			}
 			break;
 
-		case 100:
+		case ActionResult.SUCCESS:
 			switch (msg.arg1) {
 			case LOADING_FIRST_NEW://首次加载
 				// A fresh load replaces the adapter data and sets the adapter on the list again. A
@@ -876,32 +877,32 @@ public class SearchHouseResultActivity extends BaseListActivity implements View.
 					// count is used as the total number of matches, for the title and for
 					// hasNextPage. A negative value is handled as a parse error.
 					if (count<0) {
-						sendMessage(isDrop, -107, action);
+						sendMessage(isDrop, ActionResult.DATA_ERROR, action);
 						Log.e(TAG, "解析错误");
 					}else if (count==0) {
-						sendMessage(isDrop, -108, action);
+						sendMessage(isDrop, ActionResult.DATA_NULL, action);
 					}else {
 						if (!isDrop) {
 							SearchHouseResultActivity.this.res = res;
 							SearchHouseResultActivity.this.count = count;
 						}
-						sendMessage(isDrop, 100, action);
+						sendMessage(isDrop, ActionResult.SUCCESS, action);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					sendMessage(isDrop, -106, action);
+					sendMessage(isDrop, ActionResult.NET_ERROR, action);
 					Log.e(TAG, "网络错误");
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
-					sendMessage(isDrop, -107, action);
+					sendMessage(isDrop, ActionResult.DATA_ERROR, action);
 					Log.e(TAG, "解析错误");
 				} catch (ParseException e) {
 					e.printStackTrace();
-					sendMessage(isDrop, -107, action);
+					sendMessage(isDrop, ActionResult.DATA_ERROR, action);
 					Log.e(TAG, "解析错误");
 				} catch (InterfaceErrorException e) {
 					e.printStackTrace();
-					sendMessage(isDrop, -110, action);
+					sendMessage(isDrop, ActionResult.INTERFACE_ERROR, action);
 					Log.e(TAG, "接口错误");
 				}
 			}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zenvilor.bll.CityAreaBll;
 import com.zenvilor.main.R;
 import com.zenvilor.model.Road;
+import com.zenvilor.util.ActionResult;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -105,12 +106,12 @@ public class SearchHouseRoadSelectorActivity extends BaseActivity implements
 				// Runs off the UI thread. res is read by the handler once message 100 arrives.
 				res = CityAreaBll.getRoadList(areaId);
 				if (!isCancle) {
-					sendMessage(100);
+					sendMessage(ActionResult.SUCCESS);
 				}
 			} catch (IOException e) {
-				sendMessage(-106);
+				sendMessage(ActionResult.NET_ERROR);
 			} catch (XmlPullParserException e) {
-				sendMessage(-107);
+				sendMessage(ActionResult.DATA_ERROR);
 			}
 		}
 	}
@@ -196,14 +197,14 @@ public class SearchHouseRoadSelectorActivity extends BaseActivity implements
 	protected void onHandleMessage(Message msg) {
 		if (!isCancle) {
 			switch (msg.what) {
-			case -106:
+			case ActionResult.NET_ERROR:
 				showError_netError();
 				break;
-			case -107:
+			case ActionResult.DATA_ERROR:
 				showError_dateNull();
 				break;
 
-			case 100:
+			case ActionResult.SUCCESS:
 				// An empty result shows an error and no items, so nothing can be tapped.
 				if (res.size() > 0) {
 					road_list.clear();

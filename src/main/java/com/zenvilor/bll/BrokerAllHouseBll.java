@@ -1,6 +1,7 @@
 package com.zenvilor.bll;
 
 import com.zenvilor.model.House;
+import com.zenvilor.util.ActionResult;
 import com.zenvilor.util.WebService;
 
 import java.io.IOException;
@@ -90,11 +91,11 @@ public class BrokerAllHouseBll extends BaseBll {
 				//记录总数
 				res =BaseBll.getInt("recordcount", root);
 			}else{
-				res=-108;//-108代表到达最后一页
+				res=ActionResult.DATA_NULL;//-108代表到达最后一页
 
 			}
 		}else{
-			res=-110;
+			res=ActionResult.INTERFACE_ERROR;
 		}
 		return res;
 	}

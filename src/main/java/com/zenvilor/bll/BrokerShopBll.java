@@ -4,6 +4,7 @@ import com.zenvilor.exception.InterfaceErrorException;
 import com.zenvilor.exception.NoDataException;
 import com.zenvilor.model.Broker;
 import com.zenvilor.model.House;
+import com.zenvilor.util.ActionResult;
 import com.zenvilor.util.WebService;
 
 import java.io.IOException;
@@ -89,7 +90,7 @@ public class BrokerShopBll extends BaseBll {
 				//记录总数
 				num =BaseBll.getInt("recordcount", root);
 			}else{
-				num=-108;//-108代表到达最后一页
+				num=ActionResult.DATA_NULL;//-108代表到达最后一页
 
 			}
 

@@ -27,6 +27,7 @@ import com.zenvilor.application.ZPGYApplication;
 import com.zenvilor.log.Log;
 import com.zenvilor.main.R;
 import com.zenvilor.util.ActionResult;
+import com.zenvilor.util.Constants;
 import com.zenvilor.util.PhoneInfo;
 
 import java.util.concurrent.ExecutorService;
@@ -624,7 +625,7 @@ public abstract class BaseActivity extends Activity {
 		private boolean isStop;
 
 		public OverTimeThread() {
-			overTime = 60;
+			overTime = Constants.OVER_TIME;
 			isStop = true;
 		}
 

@@ -56,7 +56,7 @@ public class BrokerAllHoueListActivity extends BaseListActivity implements
 	@Override
 	protected void init() {
 		setContentView(R.layout.m_broker_all_house_layout);
-		showProgressDialog("", 40);
+		showProgressDialog("", Constants.TIMEOUT_MIDDLE);
 		initParameter();
 		getHouseList(currentPageIndex);
 	}

@@ -16,6 +16,7 @@ import com.zenvilor.main.R;
 import com.zenvilor.model.Broker;
 import com.zenvilor.model.House;
 import com.zenvilor.util.ActionResult;
+import com.zenvilor.util.Constants;
 import com.zenvilor.util.ImageProcess;
 import com.zenvilor.util.WebImage;
 import com.zenvilor.util.WebImageSDCache;
@@ -58,7 +59,7 @@ public class BrokerShopListActivity extends BaseListActivity implements
 	@Override
 	protected void init() {
 		setContentView(R.layout.m_broker_shop_layout);
-		showProgressDialog(getString(R.string.commom_loading), 40);
+		showProgressDialog(getString(R.string.commom_loading), Constants.TIMEOUT_MIDDLE);
 		initParameter();
 		// Only the broker details are fetched here; the recommended list is fetched after message
 		// 100 arrives.
@@ -108,7 +109,7 @@ public class BrokerShopListActivity extends BaseListActivity implements
 
 				try {
 					avatar = ImageProcess.getAvatarSquareBitmap(getContext(),
-							84, avatar);
+							Constants.BROKER_SHOP_AVATAR_PHOTO_WIDTH, avatar);
 				} catch (Exception e) {
 					// If cropping throws for any reason, the default shop image is used.
 					avatar = BitmapFactory.decodeResource(getResources(),
@@ -126,7 +127,7 @@ public class BrokerShopListActivity extends BaseListActivity implements
 			@Override
 			public void run() {
 				try {
-					BrokerShopBll.getBrokerRecommendHouseList(5, uid, 0,
+					BrokerShopBll.getBrokerRecommendHouseList(Constants.RECOMMEND_HOUSE_COUNT, uid, 0,
 							lRecommendHouseList);
 					// Success and failure both post GET_LIST_SUCCESS, so the footer is always
 					// hidden and whatever was added to the list is shown.

@@ -25,7 +25,7 @@ public class CancleUpdate extends BaseActivity {
 				stopService(new Intent(getContext(),
 						UpdateVersionService.class));
 				((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
-						.cancel(1002);
+						.cancel(UpdateVersionService.NOTICE_ID);
 				finish();
 			}
 

@@ -92,7 +92,7 @@ public class HomePageListActivity extends BaseListActivity implements
 		setLeftButtonText(app.getCity().getCityName());
 		setTitleText("示例网精品房源");
 		setRightButtonVisibility(false);
-		setLeftButtonType(2002);
+		setLeftButtonType(BUTTON_NORMAL);
 
 		mCustomListView = (CustomListView) getListView();
 		adapter = new CommonHouseListAdapter(this);
@@ -120,7 +120,7 @@ public class HomePageListActivity extends BaseListActivity implements
 
 	private void showCitySelectWindow(View view) {
 		if (mPopupList_City == null) {
-			mPopupList_City = PopupListFactory.createPopupList_Left(this, 0);
+			mPopupList_City = PopupListFactory.createPopupList_Left(this, PopupListFactory.STYLE_BLACK_TRANSPARENT);
 
 			mPopupList_City.setTitleVisibility(false);
 			mPopupList_City.setListWidth(this, 100);

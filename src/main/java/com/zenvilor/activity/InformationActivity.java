@@ -15,6 +15,7 @@ import com.zenvilor.bll.NewsBll;
 import com.zenvilor.main.R;
 import com.zenvilor.model.News;
 import com.zenvilor.util.ActionResult;
+import com.zenvilor.util.Constants;
 import com.zenvilor.util.ImageProcess;
 import com.zenvilor.util.WebImage;
 import com.zenvilor.util.WebImageSDCache;
@@ -394,8 +395,8 @@ public class InformationActivity extends BaseListActivity implements
 										// 生成缩略图并存入SD卡
 										Bitmap resize_bitmap = ImageProcess
 												.getResizeAndRoundBitmap(
-														getContext(), 120, 120,
-														0, bitmap);
+														getContext(), Constants.INFOR_LIST_PICTURE_WIDTH, Constants.INFOR_LIST_PICTURE_HEIGHT,
+														Constants.INFOR_LIST_PICTURE_RADIUS, bitmap);
 										WebImageSDCache.saveBmpToSd(
 												resize_bitmap,
 												infor.getNews_imgurl_thumb());

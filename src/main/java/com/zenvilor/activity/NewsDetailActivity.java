@@ -1,6 +1,7 @@
 package com.zenvilor.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,8 +88,8 @@ public class NewsDetailActivity extends BaseActivity {
 			content.replace("%", "%25");
 			content.replace("\\", "%27");
 			content.replace("?", "%3f");
-			// 0 is fully transparent, so the layout background shows behind the text.
-			webView.setBackgroundColor(0);
+			// The layout background shows behind the text.
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			// loadDataWithBaseURL takes the HTML as is, without the percent-encoding loadData
 			// needs.
 			webView.loadDataWithBaseURL("fake://not/needed", content,

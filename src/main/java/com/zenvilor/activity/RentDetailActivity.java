@@ -26,6 +26,7 @@ import com.zenvilor.model.House;
 import com.zenvilor.model.RentDetail;
 import com.zenvilor.util.ActionResult;
 import com.zenvilor.util.AppInfo;
+import com.zenvilor.util.Constants;
 import com.zenvilor.view.CustomTextView;
 import com.zenvilor.view.MultiDirectionSlidingDrawer;
 
@@ -69,7 +70,7 @@ public class RentDetailActivity extends BaseActivity implements MultiDirectionSl
 	protected void init()
 	{
 		setContentView(R.layout.m_rent_detail_layout);
-		showProgressDialog(getString(R.string.commom_loading), 40);
+		showProgressDialog(getString(R.string.commom_loading), Constants.TIMEOUT_MIDDLE);
 		rentid = getIntent().getStringExtra("rentid");
 		setTitleText("房源详情");
 		
@@ -108,7 +109,7 @@ public class RentDetailActivity extends BaseActivity implements MultiDirectionSl
 	{
 		imageLoader = new CustomImageLoader();
 		imageLoader.setImageResForUnimage(R.drawable.jjr_no_photo, R.drawable.jjr_no_photo, R.drawable.jjr_no_photo);
-		imageLoader.setDisplayer(new AvatarCircleBitmapDisplayer(getContext(), 27));
+		imageLoader.setDisplayer(new AvatarCircleBitmapDisplayer(getContext(), Constants.BROKER_PHOTO_RADIUS));
 		isCancle = false;
 
 		setRightButtonVisibility(true);

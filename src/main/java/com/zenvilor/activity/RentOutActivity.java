@@ -621,7 +621,7 @@ public class RentOutActivity extends BaseListActivity implements
 	private void showPriceSelectList(View view) {
 		// The popup is built once and reused on every later tap.
 		if (this.popupList_priceSelectList == null) {
-			this.popupList_priceSelectList = PopupListFactory.createPopupList_Center(this,1);
+			this.popupList_priceSelectList = PopupListFactory.createPopupList_Center(this,PopupListFactory.STYLE_WHITE);
 			SimpleAdapter mSimpleAdapter = new SimpleAdapter(this,getData(), R.layout.i_popup_list_price_item,
 					new String[] { "text" }, new int[] { R.id.mTextView });
 			this.popupList_priceSelectList.setAdapter(mSimpleAdapter);
@@ -703,7 +703,7 @@ public class RentOutActivity extends BaseListActivity implements
 	
 	private void showAreaSelectList(View view) {
 		if (this.popupList_araeSelectList == null) {
-			this.popupList_araeSelectList = PopupListFactory.createPopupList_Right(this,1);
+			this.popupList_araeSelectList = PopupListFactory.createPopupList_Right(this,PopupListFactory.STYLE_WHITE);
 			SimpleAdapter mSimpleAdapter = new SimpleAdapter(this,getData(), R.layout.i_popup_list_price_item,
 					new String[] { "text" }, new int[] { R.id.mTextView });
 			this.popupList_araeSelectList.setAdapter(mSimpleAdapter);

@@ -132,9 +132,8 @@ public class ReportHouseActivity extends BaseActivity {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (getCurrentFocus() != null
                     && getCurrentFocus().getWindowToken() != null) {
-                // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
                 imm.hideSoftInputFromWindow(getCurrentFocus()
-                        .getWindowToken(), 2);
+                        .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
         // The event is still passed on, so the touched view receives the tap.

@@ -178,7 +178,7 @@ public class SaleActivity extends BaseListActivity implements AdapterView.OnItem
 
 	private void initData() {
 		cityId = -1;
-		sortType = 0;
+		sortType = SORT_TYPE_DEFAULT;
 		isCancle = false;
 	}
 
@@ -397,7 +397,7 @@ public class SaleActivity extends BaseListActivity implements AdapterView.OnItem
 		// afterwards.
 		if (popupList_priceSelectList == null) {
 			popupList_priceSelectList = PopupListFactory
-					.createPopupList_Left(this, 1);
+					.createPopupList_Left(this, PopupListFactory.STYLE_WHITE);
 			SimpleAdapter mSimpleAdapter = new SimpleAdapter(this,
 					getPriceData(), R.layout.i_popup_list_price_item,
 					new String[] { "text" },
@@ -451,7 +451,7 @@ public class SaleActivity extends BaseListActivity implements AdapterView.OnItem
 	private void showAreaSelectList(View v) {
 		if (popupList_araeSelectList == null) {
 			popupList_araeSelectList = PopupListFactory
-					.createPopupList_Center(this, 1);
+					.createPopupList_Center(this, PopupListFactory.STYLE_WHITE);
 			SimpleAdapter mSimpleAdapter = new SimpleAdapter(this,
 					getAreaData(), R.layout.i_popup_list_price_item,
 					new String[] { "text" },
@@ -508,7 +508,7 @@ public class SaleActivity extends BaseListActivity implements AdapterView.OnItem
 	private void showSortSelectList(View v) {
 		if (popupList_sortSelectList == null) {
 			popupList_sortSelectList = PopupListFactory
-					.createPopupList_Right(this, 1);
+					.createPopupList_Right(this, PopupListFactory.STYLE_WHITE);
 			SimpleAdapter mSimpleAdapter = new SimpleAdapter(this,
 					getSortData(), R.layout.i_popup_list_price_item,
 					new String[] { "text" },

@@ -26,6 +26,7 @@ import com.zenvilor.model.House;
 import com.zenvilor.model.SaleDetail;
 import com.zenvilor.util.ActionResult;
 import com.zenvilor.util.AppInfo;
+import com.zenvilor.util.Constants;
 import com.zenvilor.view.CustomTextView;
 import com.zenvilor.view.MultiDirectionSlidingDrawer;
 
@@ -72,7 +73,7 @@ public class SaleDetailActivity extends BaseActivity implements
 	@Override
 	protected void init() {
 		setContentView(R.layout.m_sale_detail_layout);
-		showProgressDialog(getString(R.string.commom_loading), 40);
+		showProgressDialog(getString(R.string.commom_loading), Constants.TIMEOUT_MIDDLE);
 		saleid = getIntent().getStringExtra("saleid");
 		setTitleText("房源详情");
 		Log.d(tag, "saleid=" + saleid);
@@ -110,7 +111,7 @@ public class SaleDetailActivity extends BaseActivity implements
 	private void initWidget() {
 		imageLoader = new CustomImageLoader();
 		imageLoader.setImageResForUnimage(R.drawable.jjr_no_photo,R.drawable.jjr_no_photo,R.drawable.jjr_no_photo);
-		imageLoader.setDisplayer(new AvatarCircleBitmapDisplayer(getContext(), 27));
+		imageLoader.setDisplayer(new AvatarCircleBitmapDisplayer(getContext(), Constants.BROKER_PHOTO_RADIUS));
 		isCancle = false;
 		setRightButtonVisibility(true);
 

@@ -263,7 +263,7 @@ public class SearchHouseResultActivity extends BaseListActivity implements View.
 	}
 
 	private void loadDefaultList() {
-		sortType = 0;
+		sortType = SORT_TYPE_DEFAULT;
 		loadFirstPageList(LOADING_FIRST_NEW);
 	}
 	private void loadFirstPageList(int action) {
@@ -356,7 +356,7 @@ public class SearchHouseResultActivity extends BaseListActivity implements View.
 
 	private void showPriceSelectList(View v){
 		if (popupList_price==null) {
-			popupList_price = PopupListFactory.createPopupList_Left(this, 1);
+			popupList_price = PopupListFactory.createPopupList_Left(this, PopupListFactory.STYLE_WHITE);
 			SimpleAdapter mSimpleAdapter = new SimpleAdapter(this, getPriceData(search_type), R.layout.i_popup_list_price_item,
 					new String[] { "text" }, new int[] { R.id.mTextView });
 			popupList_price.setAdapter(mSimpleAdapter);
@@ -445,7 +445,7 @@ public class SearchHouseResultActivity extends BaseListActivity implements View.
 
 	private void showAreaSelectList(View v){
 		if (popupList_area==null) {
-			popupList_area = PopupListFactory.createPopupList_Center(this, 1);
+			popupList_area = PopupListFactory.createPopupList_Center(this, PopupListFactory.STYLE_WHITE);
 			SimpleAdapter mSimpleAdapter = new SimpleAdapter(this, getAreaData(), R.layout.i_popup_list_price_item,
 					new String[] { "text" }, new int[] { R.id.mTextView });
 			popupList_area.setAdapter(mSimpleAdapter);
@@ -496,7 +496,7 @@ public class SearchHouseResultActivity extends BaseListActivity implements View.
 
 	private void showSortSelectList(View v){
 		if (popupList_sort==null) {
-			popupList_sort = PopupListFactory.createPopupList_Right(this, 1);
+			popupList_sort = PopupListFactory.createPopupList_Right(this, PopupListFactory.STYLE_WHITE);
 			SimpleAdapter mSimpleAdapter = new SimpleAdapter(this, getSortData(), R.layout.i_popup_list_price_item,
 					new String[] { "text" }, new int[] { R.id.mTextView });
 			popupList_sort.setAdapter(mSimpleAdapter);

@@ -39,8 +39,8 @@ public class TabIndexActivity extends ActivityGroup {
 		app.addActivity(this);
 		
 		mtab_comiLiner = (LinearLayout) findViewById(R.id.tab_icomiLiner_id);
-		// -1, -1 is MATCH_PARENT on both axes, so each tab view fills the container.
-		params = new LayoutParams(-1, -1);
+		// Each tab view fills the container.
+		params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
 		// With network type 2002 and image download without wifi turned on, the first page waits
 		// for the user's answer. Confirming turns the image setting off. Both buttons then open

@@ -13,6 +13,7 @@ import com.zenvilor.imageLoader.CustomImageLoader;
 import com.zenvilor.main.R;
 import com.zenvilor.model.House;
 import com.zenvilor.util.AppInfo;
+import com.zenvilor.util.Constants;
 
 import java.util.ArrayList;
 
@@ -32,7 +33,7 @@ public class CommonHouseListAdapter extends BaseAdapter {
 		imageLoader = new CustomImageLoader();
 		// The radius is 3 dip converted to pixels, so it scales with density. For example, it is
 		// 6px at density 2.0.
-		imageLoader.setDisplayer(new RoundedBitmapDisplayer(AppInfo.dip2px(context,3.0F)));
+		imageLoader.setDisplayer(new RoundedBitmapDisplayer(AppInfo.dip2px(context, Constants.HOUSE_LIST_PICTURE_RADIUS)));
 		data = new ArrayList<House>();
 		
 		unit_sale = context.getString(R.string.unit_wan);

@@ -49,7 +49,7 @@ public class HouseBll extends BaseBll {
 			// passes it.
 			params.put("CurrentPageIndex", page_index);
 			// 调用接口
-			SoapObject res=WebService.getSoapObject("http://tempuri.org/","http://api.example/webservice/appesf.asmx", METHOD_GET_COMMEND_LIST,params);
+			SoapObject res=WebService.getSoapObject(NAMESPACE, URL, METHOD_GET_COMMEND_LIST,params);
 			if(res==null){
 				throw new InterfaceErrorException();
 			}

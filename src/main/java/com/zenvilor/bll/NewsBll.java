@@ -4,6 +4,7 @@ import com.zenvilor.exception.InterfaceErrorException;
 import com.zenvilor.exception.NoDataException;
 import com.zenvilor.model.News;
 import com.zenvilor.model.NewsDetail;
+import com.zenvilor.util.Constants;
 import com.zenvilor.util.WebService;
 
 import java.io.IOException;
@@ -26,7 +27,7 @@ public class NewsBll extends BaseBll {
 		SoapObject response=null;
 		Map<String, Object> map = new HashMap<String, Object>();
 		try {
-			response = WebService.getSoapObject("http://tempuri.org/","http://api.example/webservice/appesf.asmx", methodName, params);
+			response = WebService.getSoapObject(NAMESPACE, URL, methodName, params);
 			if (response != null) {
 				response = (SoapObject) response.getProperty(0);
 				/* 获取soap响应数据，最后一项为数据总数 */
@@ -73,7 +74,7 @@ public class NewsBll extends BaseBll {
 		params.put("NewID", NewID);
 		
 		/* 解析服务器响应数据 */
-		SoapObject response = WebService.getSoapObject("http://tempuri.org/","http://api.example/webservice/appesf.asmx", methodName, params);
+		SoapObject response = WebService.getSoapObject(NAMESPACE, URL, methodName, params);
 		// 返回数据为空
 		if(response==null)
 			throw new NoDataException();
@@ -99,7 +100,7 @@ public class NewsBll extends BaseBll {
 			newsDetail.setEditor(getString("editor", news));
 			newsDetail.setViews(getInt("views", news));
 			newsDetail.setIsdeleted(getString("isdeleted", news));
-			newsDetail.setContents(newsDetail.getAppnews_content().split("<div style=\"page-break-after: always\">"));
+			newsDetail.setContents(newsDetail.getAppnews_content().split(Constants.HTML_CUT_STRING));
 		}
 		return newsDetail;
 	}

@@ -26,15 +26,15 @@ public class ReportHouseBll extends BaseBll {
 		String Msg="";
 		try {
 			/* 解析服务器响应数据 */
-			SoapObject response = WebService.getSoapObject("http://tempuri.org/","http://api.example/webservice/appesf.asmx", methodName, params);
+			SoapObject response = WebService.getSoapObject(NAMESPACE, URL, methodName, params);
 			response = (SoapObject)response.getProperty(0);
 			Msg = getString("Msg",response);
 		} catch (IOException e) {
-			Log.i("BLL_LOG", "网络异常");
+			Log.i(TAG, "网络异常");
 		} catch (XmlPullParserException e) {
-			Log.i("BLL_LOG", "xml解析异常");
+			Log.i(TAG, "xml解析异常");
 		} catch(Exception e){
-			Log.i("BLL_LOG", "数据异常");
+			Log.i(TAG, "数据异常");
 		}
 		return Msg;
 	}

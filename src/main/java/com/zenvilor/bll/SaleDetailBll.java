@@ -31,7 +31,7 @@ public class SaleDetailBll extends BaseBll{
 		Map<String,Object> params = new LinkedHashMap<String,Object>();
 		params.put("SaleID", saleId);
 		//获取WebService数据
-		SoapObject response = WebService.getSoapObject("http://tempuri.org/","http://api.example/webservice/appesf.asmx", METHOD_GET_DETAIL, params);
+		SoapObject response = WebService.getSoapObject(NAMESPACE, URL, METHOD_GET_DETAIL, params);
 		if(response == null)
 			throw new InterfaceErrorException();
 		if(!getString("Msg",response).equals(""))
@@ -71,7 +71,7 @@ public class SaleDetailBll extends BaseBll{
 		params.put("SaleID", saleId);
 		params.put("ImageTypeID", image_type);
 		//获取WebService数据
-		SoapObject response = WebService.getSoapObject("http://tempuri.org/","http://api.example/webservice/appesf.asmx", METHOD_GET_IMAGE, params);
+		SoapObject response = WebService.getSoapObject(NAMESPACE, URL, METHOD_GET_IMAGE, params);
 		if(response!=null){
 			response = getProperty("root", response);
 			if(response!=null){
@@ -143,7 +143,7 @@ public class SaleDetailBll extends BaseBll{
 		Map<String,Object> params = new LinkedHashMap<String,Object>();
 		params.put("SaleID", saleDetail.getSaleId());
 		params.put("ImageTypeID", 0);
-		SoapObject response = WebService.getSoapObject("http://tempuri.org/","http://api.example/webservice/appesf.asmx", METHOD_GET_IMAGE, params);
+		SoapObject response = WebService.getSoapObject(NAMESPACE, URL, METHOD_GET_IMAGE, params);
 		if(response!=null){
 			response = getProperty("root", response);
 			if(response!=null){

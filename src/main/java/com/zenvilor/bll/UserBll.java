@@ -35,7 +35,7 @@ public class UserBll extends BaseBll{
 		params.put("Email", email);
 		params.put("Phone", phone);
 		SoapObject response = null;
-		response = WebService.getSoapObject("http://tempuri.org/","http://api.example/webservice/appesf.asmx", METHOD_REGISTER, params);
+		response = WebService.getSoapObject(NAMESPACE, URL, METHOD_REGISTER, params);
 		if(response!=null){
 			response = getProperty("Root",response);
 			if(response!=null){
@@ -64,7 +64,7 @@ public class UserBll extends BaseBll{
 		params.put("username", username);
 		params.put("password", password);
 		SoapObject response = null;
-		response =  WebService.getSoapObject("http://tempuri.org/","http://api.example/webservice/appesf.asmx", METHOD_LOGIN, params);
+		response =  WebService.getSoapObject(NAMESPACE, URL, METHOD_LOGIN, params);
 		if(response!=null){
 			response = getProperty("Root",response);
 			if(response!=null){

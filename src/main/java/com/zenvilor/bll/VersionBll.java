@@ -14,7 +14,7 @@ public class VersionBll extends BaseBll{
 		SoapObject response = null;
 		String version = null;
 		try {
-			response=WebService.getSoapObject("http://tempuri.org/","http://api.example/webservice/appesf.asmx", methodName, null);
+			response=WebService.getSoapObject(NAMESPACE, URL, methodName, null);
 			if (response != null) {
 				version = ((SoapObject)response.getProperty(0)).getProperty("item").toString();
 			}

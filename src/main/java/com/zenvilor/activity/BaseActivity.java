@@ -185,7 +185,7 @@ public abstract class BaseActivity extends Activity {
 	private boolean getBackButtonState() {
 		try {
 
-			Button button = (Button) getButton(null, R.id.Button_leftbutton);
+			Button button = getButton(null, R.id.Button_leftbutton);
 			// The decision rests on the button's text and visibility rather than on
 			// leftButtonType; any exception, such as a layout without the bar, counts as not a
 			// back button.
@@ -214,14 +214,14 @@ public abstract class BaseActivity extends Activity {
 					// Resets the pressed image before calling onLeftButtonClick, matching the
 					// style chosen by setLeftButtonType.
 					if (leftButtonType == BUTTON_BACK) {
-						((Button) getButton(null, R.id.Button_leftbutton))
+						getButton(null, R.id.Button_leftbutton)
 								.setBackgroundResource(R.drawable.c_back_button_selector);
 					} else {
-						((Button) getButton(null, R.id.Button_leftbutton))
+						getButton(null, R.id.Button_leftbutton)
 								.setBackgroundResource(R.drawable.c_left_button_selector);
 					}
 
-					onLeftButtonClick(((Button) getButton(null, R.id.Button_leftbutton)));
+					onLeftButtonClick(getButton(null, R.id.Button_leftbutton));
 				}
 			});
 			// 左上角按钮触摸事件
@@ -233,10 +233,10 @@ public abstract class BaseActivity extends Activity {
 					// 左上角按钮按下的动作-- 改变图片样式
 					case MotionEvent.ACTION_DOWN:
 						if (leftButtonType == BUTTON_BACK) {
-							((Button) getButton(null, R.id.Button_leftbutton))
+							getButton(null, R.id.Button_leftbutton)
 									.setBackgroundResource(R.drawable.c_back_button_selector_reverse);
 						} else {
-							((Button) getButton(null, R.id.Button_leftbutton))
+							getButton(null, R.id.Button_leftbutton)
 									.setBackgroundResource(R.drawable.c_left_button_selector_back);
 						}
 						startX = event.getX();
@@ -245,10 +245,10 @@ public abstract class BaseActivity extends Activity {
 					// 左上角按钮抬起-- 改变图片样式
 					case MotionEvent.ACTION_UP:
 						if (leftButtonType == BUTTON_BACK) {
-							((Button) getButton(null, R.id.Button_leftbutton))
+							getButton(null, R.id.Button_leftbutton)
 									.setBackgroundResource(R.drawable.c_back_button_selector);
 						} else {
-							((Button) getButton(null, R.id.Button_leftbutton))
+							getButton(null, R.id.Button_leftbutton)
 									.setBackgroundResource(R.drawable.c_left_button_selector);
 						}
 
@@ -261,10 +261,10 @@ public abstract class BaseActivity extends Activity {
 						if (Math.sqrt((startX - event.getX()) * (startX - event.getX()) + (startY - event.getY())
 								* (startY - event.getY())) >= 40) {
 							if (leftButtonType == BUTTON_BACK) {
-								((Button) getButton(null, R.id.Button_leftbutton))
+								getButton(null, R.id.Button_leftbutton)
 										.setBackgroundResource(R.drawable.c_back_button_selector);
 							} else {
-								((Button) getButton(null, R.id.Button_leftbutton))
+								getButton(null, R.id.Button_leftbutton)
 										.setBackgroundResource(R.drawable.c_left_button_selector);
 							}
 
@@ -282,9 +282,9 @@ public abstract class BaseActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					((Button) getButton(null, R.id.Button_rightbutton))
+					getButton(null, R.id.Button_rightbutton)
 							.setBackgroundResource(R.drawable.c_right_button_selector);
-					onRightButtonClick(((Button) getButton(null, R.id.Button_rightbutton)));
+					onRightButtonClick(getButton(null, R.id.Button_rightbutton));
 
 				}
 			});
@@ -296,7 +296,7 @@ public abstract class BaseActivity extends Activity {
 					switch (event.getAction()) {
 					// 右上角按钮按下的动作-- 改变图片样式
 					case MotionEvent.ACTION_DOWN:
-						((Button) getButton(null, R.id.Button_rightbutton))
+						getButton(null, R.id.Button_rightbutton)
 								.setBackgroundResource(R.drawable.c_right_button_selector_back);
 						startX = event.getX();
 						startY = event.getY();
@@ -304,7 +304,7 @@ public abstract class BaseActivity extends Activity {
 					// 右上角按钮抬起-- 改变图片样式
 					case MotionEvent.ACTION_UP:
 
-						((Button) getButton(null, R.id.Button_rightbutton))
+						getButton(null, R.id.Button_rightbutton)
 								.setBackgroundResource(R.drawable.c_right_button_selector);
 						break;
 					// 右上角按钮滑动超过指定距离 抬起-- 改变图片样式
@@ -312,7 +312,7 @@ public abstract class BaseActivity extends Activity {
 						if (Math.sqrt((startX - event.getX()) * (startX - event.getX()) + (startY - event.getY())
 								* (startY - event.getY())) >= 40) {
 
-							((Button) getButton(null, R.id.Button_rightbutton))
+							getButton(null, R.id.Button_rightbutton)
 									.setBackgroundResource(R.drawable.c_right_button_selector);
 
 						}

@@ -78,7 +78,7 @@ public class AvatarCircleBitmapDisplayer implements BitmapDisplayer{
             needRelease = true;
         }else if (bitmap_height < bitmap_width){
             // A wider bitmap is cropped around its center, e.g. 150x100 starts at x=25.
-            int temp =  Math.round((float)(bitmap_width-bitmap_height)/2.0f);
+            int temp =  Math.round((bitmap_width-bitmap_height)/2.0f);
             square_bitmap = Bitmap.createBitmap(bitmap, temp, 0, bitmap_height, bitmap_height);
             needRelease = true;
         }else {

@@ -22,8 +22,6 @@ import com.zenvilor.util.WebImageSDCache;
 import com.zenvilor.view.CustomListView;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -314,8 +312,6 @@ public class InformationActivity extends BaseListActivity implements
 				// The flag is read only once, before the request starts. A request that was
 				// replaced by a later load while it ran posts no rows.
 				if (flag) {
-					map = new HashMap<String, Object>();
-					inforlist = new ArrayList<News>();
 					map = NewsBll.getInformationList(websiteid, pagesize,
 							currentpage);
 					if (map.size() > 0) {

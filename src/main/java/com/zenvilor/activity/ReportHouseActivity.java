@@ -118,8 +118,7 @@ public class ReportHouseActivity extends BaseActivity {
         // The whole string must match one form: 11 digits, e.g. "12345678", "010-12345678" or
         // "0755-1234567-89".
         String phoneRegex = "((\\d{11})|^((\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1})|(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1}))$)";
-        String reg = phoneRegex;
-        Pattern pattern = Pattern.compile(reg);
+        Pattern pattern = Pattern.compile(phoneRegex);
         Matcher matcher = pattern.matcher(phoneString);
         return matcher.matches();
     }

@@ -79,8 +79,7 @@ public class SearchHouseSelectorActivity extends BaseActivity implements OnClick
 	}
 	
 	private View createSingleItemView(){
-		View view = null;
-		view = inflater.inflate(R.layout.c_popup_item_single, null);
+		View view = inflater.inflate(R.layout.c_popup_item_single, null);
 
 		view.setId(0);
 		TextView textView = (TextView)view.findViewById(R.id.TextView);

@@ -104,8 +104,7 @@ public class BaseBll {
 	 * ".../as.jpg", and ".../as.jpg" stays the same. An empty path stays empty.
 	 */
 	protected static String getThumbImagePath(String field,SoapObject response){
-		String res = "";
-		res=getImagePath(field,response);
+		String res=getImagePath(field,response);
 		if(res.length()!=0){
 			int dot_index = res.lastIndexOf(".");
 			int s_index=res.lastIndexOf("s");

@@ -84,7 +84,7 @@ public class NewsBll extends BaseBll {
 			throw new NoDataException();
 		
 		/* 获取soap响应数据 */
-		SoapObject news = (SoapObject)response.getProperty(0);;
+		SoapObject news = (SoapObject)response.getProperty(0);
 		NewsDetail newsDetail = null;
 		if(news!=null){
 			newsDetail = new NewsDetail();

@@ -78,7 +78,7 @@ public class SaleDetailBll extends BaseBll{
 				int size = response.getPropertyCount();
 				url_list = new ArrayList<String>();
 				for(int index = 0; index < size; index++){
-					SoapObject soap_temp = (SoapObject)response.getProperty(index);;
+					SoapObject soap_temp = (SoapObject)response.getProperty(index);
 					if(soap_temp != null)
 						url_list.add(getString("imgpath",soap_temp));
 				}
@@ -149,7 +149,7 @@ public class SaleDetailBll extends BaseBll{
 			if(response!=null){
 				int size = response.getPropertyCount();
 				for(int index = 0; index < size; index++){
-					SoapObject soap_temp = (SoapObject)response.getProperty(index);;
+					SoapObject soap_temp = (SoapObject)response.getProperty(index);
 					if(soap_temp != null){
 						images_list.add(getString("imgpath", soap_temp));
 						thumbImage_list.add(getThumbImagePath("imgpath", soap_temp));

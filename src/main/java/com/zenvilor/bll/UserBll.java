@@ -34,8 +34,7 @@ public class UserBll extends BaseBll{
 		params.put("password", password);
 		params.put("Email", email);
 		params.put("Phone", phone);
-		SoapObject response = null;
-		response = WebService.getSoapObject(NAMESPACE, URL, METHOD_REGISTER, params);
+		SoapObject response = WebService.getSoapObject(NAMESPACE, URL, METHOD_REGISTER, params);
 		if(response!=null){
 			response = getProperty("Root",response);
 			if(response!=null){
@@ -63,8 +62,7 @@ public class UserBll extends BaseBll{
 		HashMap<Integer,String> res_map = null;
 		params.put("username", username);
 		params.put("password", password);
-		SoapObject response = null;
-		response =  WebService.getSoapObject(NAMESPACE, URL, METHOD_LOGIN, params);
+		SoapObject response =  WebService.getSoapObject(NAMESPACE, URL, METHOD_LOGIN, params);
 		if(response!=null){
 			response = getProperty("Root",response);
 			if(response!=null){

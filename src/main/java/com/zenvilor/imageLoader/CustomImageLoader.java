@@ -71,20 +71,14 @@ public class CustomImageLoader {
 		// resource id.
 		if (res_loading==0){
 			res_loading = RES_ID_LOADING;
-		}else if (res_loading==-1) {
-			res_loading = -1;
 		}
 		this.res_loading = res_loading;
 		if (res_uri_null==0){
 			res_uri_null = RES_ID_URI_NULL;
-		}else if (res_uri_null==-1) {
-			res_uri_null = -1;
 		}
 		this.res_uri_null = res_uri_null;
 		if (res_load_fail==0){
 			res_load_fail = RES_ID_LOAD_FAIL;
-		}else if (res_load_fail==-1) {
-			res_load_fail = -1;
 		}
 		this.res_load_fail = res_load_fail;
 		// Options are rebuilt, so changes affect only loads started afterwards.
@@ -224,8 +218,7 @@ public class CustomImageLoader {
     	File cacheDirFile = new File(AppInfo.getDiscFile(context), "uil-images");
         File imageFile = new File(cacheDirFile, new ImageNameGenerator().generate(HttpUrl));
     	if (imageFile.exists()){
-        	String img_uri = "file://" +imageFile.getAbsolutePath();
-    		return img_uri;
+    		return "file://" +imageFile.getAbsolutePath();
     	}
     	return null;
     }

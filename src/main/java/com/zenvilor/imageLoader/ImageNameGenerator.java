@@ -9,7 +9,6 @@ public class ImageNameGenerator implements FileNameGenerator {
      */
     @Override
     public String generate(String imageUri) {
-        String res = imageUri.substring(imageUri.lastIndexOf("/") + 1);
-        return res;
+        return imageUri.substring(imageUri.lastIndexOf("/") + 1);
     }
 }

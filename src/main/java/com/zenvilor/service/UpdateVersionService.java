@@ -310,8 +310,7 @@ public class UpdateVersionService extends Service{
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.arg1;
-			switch(what){
+			switch(msg.arg1){
 			case NOTIFY_MESSAGE:
 				startDownload();
 				break;

@@ -146,7 +146,6 @@ public class WebImageSDCache {
 	}
 	
 	public static String getImagePathFromURL(String url){
-		String boolResult = null;
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			return null;
@@ -154,8 +153,7 @@ public class WebImageSDCache {
 		String filename = convertUrlToFileName(url);
 		String dir = Constants.getImageCacheDir();
 		updateFileTime(dir, filename);
-		boolResult = dir+"/"+filename;
-		return boolResult;
+		return dir+"/"+filename;
 	}
 	
 	public static boolean deleteImageCacheFile(String filePath, boolean deleteThisPath) throws IOException {

@@ -27,9 +27,7 @@ public class WebService {
 		transport.debug = true;
 		transport.call(NAMESPACE + methodName, envelope);
 		
-		SoapObject object = (SoapObject) envelope.getResponse();
-		
-		return object;
+		return (SoapObject) envelope.getResponse();
 	}
 
 	public static SoapObject getSoapObject(String NAMESPACE, String INTERFACE_URL, String methodName, Map<String, Object> params) throws IOException, XmlPullParserException {
@@ -63,8 +61,7 @@ public class WebService {
 		transport.debug = true;
 		transport.call(NAMESPACE + methodName, envelope);
 		
-		SoapObject object = (SoapObject)envelope.getResponse();
-		return object;
+		return (SoapObject)envelope.getResponse();
 	}
 	
 	public static SoapObject getSoapObject2(String NAMESPACE, String INTERFACE_URL, String methodName, Map<String, Object> params, String[] paramName) throws IOException, XmlPullParserException {
@@ -101,8 +98,7 @@ public class WebService {
 		transport.debug = true;
 		transport.call(NAMESPACE + methodName, envelope);
 		
-		SoapObject object = (SoapObject)envelope.getResponse();
-		return object;
+		return (SoapObject)envelope.getResponse();
 	}
 	
 	public static String getTestSoapObject(String NAMESPACE, String INTERFACE_URL, String methodName) throws IOException, XmlPullParserException {

@@ -622,29 +622,28 @@ public abstract class BaseActivity extends Activity {
 	private class OverTimeThread extends Thread { // 进度条超时时间
 
 		private int overTime;
-		private boolean isStop;
+		private boolean isRunning;
 
 		public OverTimeThread() {
 			overTime = Constants.OVER_TIME;
-			isStop = true;
+			isRunning = true;
 		}
 
 		public OverTimeThread(int overTime) {
 			this.overTime = overTime;
-			isStop = true;
+			isRunning = true;
 		}
 
 		public void stopThread() {
-			isStop = false;
+			isRunning = false;
 		}
 
 		@Override
 		public void run() {
 			try {
 				int i;
-				// isStop stays true while the countdown should continue; stopThread sets it false,
-				// so the loop ends within one second of being stopped.
-				for (i = 0; (i < overTime) && isStop; i++)
+				// stopThread ends the loop within one second.
+				for (i = 0; (i < overTime) && isRunning; i++)
 					sleep(1000);
 				// i reaches overTime only when every sleep completed, e.g. overTime 5 means five 1
 				// s sleeps and then the message; a stopped or interrupted run leaves i smaller, or

@@ -45,10 +45,10 @@ public class InformationActivity extends BaseListActivity implements
 	private InforRunnab infRunnab;
 	private ExecutorService mExecutorService_List, mExecutorService_Image;
 	/**
-	 * ACTION is 0 for the first load, 1 for the next page and 2 for refresh. It picks the success
+	 * loadAction is 0 for the first load, 1 for the next page and 2 for refresh. It picks the success
 	 * message 100, 111 or 102.
 	 */
-	private int loadedImgIndex, ACTION = 0, recordcount;
+	private int loadedImgIndex, loadAction = 0, recordcount;
 	private ImageLoadRunnab imgRunnab;
 
 	@Override
@@ -139,11 +139,11 @@ public class InformationActivity extends BaseListActivity implements
 		 */
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int postion,
+			public void onItemClick(AdapterView<?> adapterView, View view, int position,
 					long id) {
-				Log.i("Log.i", "postion== " + postion);
+				Log.i("Log.i", "postion== " + position);
 				// Click positions run one ahead of adapter indices, so position 1 opens item 0.
-				News news = (News) inforAdapter.getItem(postion - 1);
+				News news = (News) inforAdapter.getItem(position - 1);
 				int newsid = news.getNews_id();
 				Intent intent = new Intent();
 				intent.putExtra("newsid", newsid);
@@ -169,9 +169,9 @@ public class InformationActivity extends BaseListActivity implements
 		// Set to -1 so the image loop starts at index 0.
 		loadedImgIndex = -1;
 		flag = true;
-		ACTION = action;
+		loadAction = action;
 		infRunnab = new InforRunnab(websiteid, mpagesize, mcurrentpageindex,
-				ACTION);
+				loadAction);
 		mExecutorService_List = Executors.newCachedThreadPool();
 		mExecutorService_List.execute(infRunnab);
 
@@ -215,13 +215,13 @@ public class InformationActivity extends BaseListActivity implements
 	 * 根据页数显示下一页内容
 	 */
 	private void loadNextPageList() {
-		ACTION = 1;
+		loadAction = 1;
 		// Pages are numbered from 1, and the index is advanced before the request is built.
 		mcurrentpageindex++;
 		Log.i("Log.i", "mcurrentpageindex === " + mcurrentpageindex);
 		flag = true;
 		infRunnab = new InforRunnab(websiteid, mpagesize, mcurrentpageindex,
-				ACTION);
+				loadAction);
 		mExecutorService_List = Executors.newCachedThreadPool();
 		mExecutorService_List.execute(infRunnab);
 		showLoadingFootView();
@@ -232,7 +232,7 @@ public class InformationActivity extends BaseListActivity implements
 	 * 加载失败：下一页失败时页数退回，底部栏重新显示"更多"
 	 */
 	private void loadFailed() {
-		if (ACTION == 1) {
+		if (loadAction == 1) {
 			mcurrentpageindex--;
 			showMoreFootView();
 		}
@@ -292,11 +292,11 @@ public class InformationActivity extends BaseListActivity implements
 		private int currentpage;
 		private int action;
 
-		public InforRunnab(int websiteid, int pagesize, int cupage, int maction) {
+		public InforRunnab(int websiteid, int pagesize, int currentpage, int action) {
 			this.websiteid = websiteid;
 			this.pagesize = pagesize;
-			this.currentpage = cupage;
-			this.action = maction;
+			this.currentpage = currentpage;
+			this.action = action;
 		}
 
 		/**
@@ -370,24 +370,24 @@ public class InformationActivity extends BaseListActivity implements
 			if (imgflag) {
 				Bitmap bitmap;
 				try {
-					List<News> mfor = inforAdapter.getList();
-					if (mfor.size() > 0) {
-						News infor;
-						for (int i = loadedImgIndex + 1; i < mfor.size(); i++) {
-							infor = mfor.get(i);
-							if (infor.getNews_imgurl_thumb().length() > 0) {
+					List<News> newsList = inforAdapter.getList();
+					if (newsList.size() > 0) {
+						News news;
+						for (int i = loadedImgIndex + 1; i < newsList.size(); i++) {
+							news = newsList.get(i);
+							if (news.getNews_imgurl_thumb().length() > 0) {
 								// The thumbnail's cache entry decides whether anything is
 								// downloaded. The full image and the 120x120 thumbnail are each
 								// stored under their own URL.
 								boolean isExist = WebImageSDCache
-										.checkImageIsExistInSD(infor
+										.checkImageIsExistInSD(news
 												.getNews_imgurl_thumb());// 先检查本地是否存在缩略图，
 								if (!isExist) { // 如果不存在
-									bitmap = WebImage.getBitMapByURL(infor
+									bitmap = WebImage.getBitMapByURL(news
 											.getNews_imgurl());
 									if (bitmap != null) {
 										WebImageSDCache.saveBmpToSd(bitmap,
-												infor.getNews_imgurl());
+												news.getNews_imgurl());
 										// 生成缩略图并存入SD卡
 										Bitmap resize_bitmap = ImageProcess
 												.getResizeAndRoundBitmap(
@@ -395,7 +395,7 @@ public class InformationActivity extends BaseListActivity implements
 														Constants.INFOR_LIST_PICTURE_RADIUS, bitmap);
 										WebImageSDCache.saveBmpToSd(
 												resize_bitmap,
-												infor.getNews_imgurl_thumb());
+												news.getNews_imgurl_thumb());
 										// Both bitmaps are recycled only after both have been
 										// written to the card.
 										resize_bitmap.recycle(); // 释放内存

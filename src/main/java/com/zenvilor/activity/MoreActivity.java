@@ -234,12 +234,12 @@ public class MoreActivity extends BaseActivity implements View.OnTouchListener,
 	}
 
 	/**
-	 * backgroundID1 is the icon and backgroundID2 the row background. type only switches text
+	 * iconBackgroundID is the icon and rowBackgroundID the row background. type only switches text
 	 * colour and arrow; any other value still applies both backgrounds.
 	 */
 	@SuppressWarnings("deprecation")
 	private void setBackground(int layoutID, int textViewID, int imageViewID,
-			int backgroundID1, int backgroundID2, int type, int arrowID) {
+			int iconBackgroundID, int rowBackgroundID, int type, int arrowID) {
 		switch (type) {
 		case NORMAL:
 			getTextView(findViewById(layoutID), textViewID).setTextColor(
@@ -256,8 +256,8 @@ public class MoreActivity extends BaseActivity implements View.OnTouchListener,
 		default:
 			break;
 		}
-		getImageView(null, imageViewID).setBackgroundResource(backgroundID1);
-		findViewById(layoutID).setBackgroundResource(backgroundID2);
+		getImageView(null, imageViewID).setBackgroundResource(iconBackgroundID);
+		findViewById(layoutID).setBackgroundResource(rowBackgroundID);
 	}
 
 	private void onClick(View v) {

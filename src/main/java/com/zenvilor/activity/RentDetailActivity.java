@@ -550,23 +550,23 @@ public class RentDetailActivity extends BaseActivity implements MultiDirectionSl
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 	}
 
 	@Override
-	public void onPageSelected(int arg0)
+	public void onPageSelected(int position)
 	{
-		// currentPageIndex starts at 0 to match the dot lit in initLabel. arg0 must be below
+		// currentPageIndex starts at 0 to match the dot lit in initLabel. position must be below
 		// mainUrlsSize, the dot array length.
 		currentPageImageView[currentPageIndex].setBackgroundResource(R.drawable.ball_01);
-		currentPageImageView[arg0].setBackgroundResource(R.drawable.ball_01_light);
-		currentPageIndex = arg0;
+		currentPageImageView[position].setBackgroundResource(R.drawable.ball_01_light);
+		currentPageIndex = position;
 	}
 
 	@Override

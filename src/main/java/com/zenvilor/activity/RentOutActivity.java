@@ -235,10 +235,10 @@ public class RentOutActivity extends BaseListActivity implements
 		}
 	}
 	
-	private void initshowrentView(int nub) {
-		// Every tab is reset to its normal look first, then the tab at nub is highlighted. Values
+	private void initshowrentView(int tabIndex) {
+		// Every tab is reset to its normal look first, then the tab at tabIndex is highlighted. Values
 		// other than 0, 1 and 2 change nothing.
-		switch (nub) {
+		switch (tabIndex) {
 		case 0:
 			mdefabotimg.setBackgroundDrawable(getResources().getDrawable(R.drawable.chute_normal));
 			mdefaLiner.setBackgroundDrawable(getResources().getDrawable(R.drawable.sell_dafue_selector_bg));
@@ -368,10 +368,10 @@ public class RentOutActivity extends BaseListActivity implements
 
 	private void gotoRentDetail(int position) {
 		Log.i(TAG, "rentid=" + this.adapter.getItem(position).getSaleId());
-		Intent localIntent = new Intent(this, RentDetailActivity.class);
-		localIntent.putExtra("rentid",this.adapter.getItem(position).getSaleId());
-		localIntent.putExtra("thumbImgUrl",this.adapter.getItem(position).getThumbImgUrl());
-		this.startActivity(localIntent);
+		Intent intent = new Intent(this, RentDetailActivity.class);
+		intent.putExtra("rentid",this.adapter.getItem(position).getSaleId());
+		intent.putExtra("thumbImgUrl",this.adapter.getItem(position).getThumbImgUrl());
+		this.startActivity(intent);
 	}
 	
 	@Override
@@ -636,7 +636,7 @@ public class RentOutActivity extends BaseListActivity implements
 			button_sort.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					above_value=mEditText_priceMin.getText().toString();
 					// An empty entry shows a toast and leaves the popup open.
 					if(above_value.length()>0){

@@ -45,7 +45,7 @@ public class SearchHouseAreaSelectorActivity extends BaseActivity implements
 	/**
 	 * The arrow is shown only for city 1, where a road step follows.
 	 */
-	private int cityId, arrow_visitable;
+	private int cityId, arrow_visibility;
 
 	@Override
 	protected Context getContext() {
@@ -65,9 +65,9 @@ public class SearchHouseAreaSelectorActivity extends BaseActivity implements
 
 		cityId = app.getCity().getCityId();
 		if (cityId != 1) {
-			arrow_visitable = View.GONE;
+			arrow_visibility = View.GONE;
 		} else {
-			arrow_visitable = View.VISIBLE;
+			arrow_visibility = View.VISIBLE;
 		}
 		isCancle = false;
 		// A null list means nothing has been loaded yet, so fetch it. Otherwise the list is only
@@ -222,7 +222,7 @@ public class SearchHouseAreaSelectorActivity extends BaseActivity implements
 		}
 		view.setId(index);
 		((TextView) view.findViewById(R.id.TextView)).setText(area_list.get(index).getAreaName());
-		view.findViewById(R.id.ImageView).setVisibility(arrow_visitable);
+		view.findViewById(R.id.ImageView).setVisibility(arrow_visibility);
 
 		view.setOnClickListener(this);
 

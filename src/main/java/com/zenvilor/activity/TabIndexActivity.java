@@ -19,15 +19,15 @@ import com.zenvilor.util.AppInfo;
 
 /**
  * Tab host. Each tab's activity runs inside this group through the local activity manager, and its
- * decor view is swapped into mtab_comiLiner.
+ * decor view is swapped into mTabContainer.
  */
 public class TabIndexActivity extends ActivityGroup {
-	private View mfris_View = null;
-	private View mset_outView = null, msell_View = null;
-	private View minfortion_View = null, mmor_View = null;
+	private View mHomeView = null;
+	private View mRentOutView = null, mSellView = null;
+	private View mInformationView = null, mMoreView = null;
 	private LayoutParams params;
 	private ZPGYApplication app;
-	private LinearLayout mtab_comiLiner;
+	private LinearLayout mTabContainer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class TabIndexActivity extends ActivityGroup {
 		app = (ZPGYApplication)getApplication();
 		app.addActivity(this);
 		
-		mtab_comiLiner = (LinearLayout) findViewById(R.id.tab_icomiLiner_id);
+		mTabContainer = (LinearLayout) findViewById(R.id.tab_icomiLiner_id);
 		// Each tab view fills the container.
 		params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
@@ -99,37 +99,37 @@ public class TabIndexActivity extends ActivityGroup {
 			// activity manager hands back the running activity's window instead of starting a
 			// second one.
 			w = getLocalActivityManager().startActivity("frist", intent);
-			mfris_View = w.getDecorView();
-			mfris_View.setLayoutParams(params);
-			mtab_comiLiner.addView(mfris_View);
+			mHomeView = w.getDecorView();
+			mHomeView.setLayoutParams(params);
+			mTabContainer.addView(mHomeView);
 			break;
 		case 1:
 			intent = new Intent().setClass(this, RentOutActivity.class);
 			w = getLocalActivityManager().startActivity("rentout", intent);
-			mset_outView = w.getDecorView();
-			mset_outView.setLayoutParams(params);
-			mtab_comiLiner.addView(mset_outView);
+			mRentOutView = w.getDecorView();
+			mRentOutView.setLayoutParams(params);
+			mTabContainer.addView(mRentOutView);
 			break;
 		case 2:
 			intent = new Intent().setClass(this, SaleActivity.class);
 			w = getLocalActivityManager().startActivity("sell", intent);
-			msell_View = w.getDecorView();
-			msell_View.setLayoutParams(params);
-			mtab_comiLiner.addView(msell_View);
+			mSellView = w.getDecorView();
+			mSellView.setLayoutParams(params);
+			mTabContainer.addView(mSellView);
 			break;
 		case 3:
 			intent = new Intent().setClass(this, InformationActivity.class);
 			w = getLocalActivityManager().startActivity("inform", intent);
-			minfortion_View = w.getDecorView();
-			minfortion_View.setLayoutParams(params);
-			mtab_comiLiner.addView(minfortion_View);
+			mInformationView = w.getDecorView();
+			mInformationView.setLayoutParams(params);
+			mTabContainer.addView(mInformationView);
 			break;
 		case 4:
 			intent = new Intent().setClass(this, MoreActivity.class);
 			w = getLocalActivityManager().startActivity("more", intent);
-			mmor_View = w.getDecorView();
-			mmor_View.setLayoutParams(params);
-			mtab_comiLiner.addView(mmor_View);
+			mMoreView = w.getDecorView();
+			mMoreView.setLayoutParams(params);
+			mTabContainer.addView(mMoreView);
 			break;
 		}
 
@@ -146,83 +146,83 @@ public class TabIndexActivity extends ActivityGroup {
 		case R.id.tab_first_radio_id:
 			// Must come first, because a decor view still attached to the container can't be added
 			// again.
-			mtab_comiLiner.removeAllViews();
-			if (null == mfris_View) {
+			mTabContainer.removeAllViews();
+			if (null == mHomeView) {
 				intent = new Intent().setClass(this,HomePageListActivity.class);
 				w = getLocalActivityManager().startActivity("frist", intent);
-				mfris_View = w.getDecorView();
-				mfris_View.setLayoutParams(params);
-				mtab_comiLiner.addView(mfris_View);
+				mHomeView = w.getDecorView();
+				mHomeView.setLayoutParams(params);
+				mTabContainer.addView(mHomeView);
 			} else {
 				intent = new Intent().setClass(this,HomePageListActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				w = getLocalActivityManager().startActivity("frist", intent);
-				mfris_View = w.getDecorView();
-				mtab_comiLiner.addView(mfris_View);
+				mHomeView = w.getDecorView();
+				mTabContainer.addView(mHomeView);
 			}
 			break;
 		case R.id.tab_retent_radio_id:
-			mtab_comiLiner.removeAllViews();
-			if (null == mset_outView) {
+			mTabContainer.removeAllViews();
+			if (null == mRentOutView) {
 				intent = new Intent().setClass(this, RentOutActivity.class);
 				w = getLocalActivityManager().startActivity("rentout", intent);
-				mset_outView = w.getDecorView();
-				mset_outView.setLayoutParams(params);
-				mtab_comiLiner.addView(mset_outView);
+				mRentOutView = w.getDecorView();
+				mRentOutView.setLayoutParams(params);
+				mTabContainer.addView(mRentOutView);
 			} else {
 				intent = new Intent().setClass(this, RentOutActivity.class);
 				w = getLocalActivityManager().startActivity("rentout", intent);
 				w.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				mset_outView = w.getDecorView();
-				mtab_comiLiner.addView(mset_outView);
+				mRentOutView = w.getDecorView();
+				mTabContainer.addView(mRentOutView);
 			}
 			break;
 		case R.id.tab_sell_radio_id:
-			mtab_comiLiner.removeAllViews();
-			if (null == msell_View) {
+			mTabContainer.removeAllViews();
+			if (null == mSellView) {
 				intent = new Intent().setClass(this, SaleActivity.class);
 				w = getLocalActivityManager().startActivity("sell", intent);
-				msell_View = w.getDecorView();
-				msell_View.setLayoutParams(params);
-				mtab_comiLiner.addView(msell_View);
+				mSellView = w.getDecorView();
+				mSellView.setLayoutParams(params);
+				mTabContainer.addView(mSellView);
 			} else {
 				intent = new Intent().setClass(this, SaleActivity.class);
 				w = getLocalActivityManager().startActivity("sell", intent);
 				w.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				msell_View = w.getDecorView();
-				mtab_comiLiner.addView(msell_View);
+				mSellView = w.getDecorView();
+				mTabContainer.addView(mSellView);
 			}
 			break;
 		case R.id.tab_infor_radio_id:
-			mtab_comiLiner.removeAllViews();
-			if (null == minfortion_View) {
+			mTabContainer.removeAllViews();
+			if (null == mInformationView) {
 				intent = new Intent().setClass(this, InformationActivity.class);
 				w = getLocalActivityManager().startActivity("inform", intent);
-				minfortion_View = w.getDecorView();
-				minfortion_View.setLayoutParams(params);
-				mtab_comiLiner.addView(minfortion_View);
+				mInformationView = w.getDecorView();
+				mInformationView.setLayoutParams(params);
+				mTabContainer.addView(mInformationView);
 			} else {
 				intent = new Intent().setClass(this, InformationActivity.class);
 				w = getLocalActivityManager().startActivity("inform", intent);
 				w.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				minfortion_View = w.getDecorView();
-				mtab_comiLiner.addView(minfortion_View);
+				mInformationView = w.getDecorView();
+				mTabContainer.addView(mInformationView);
 			}
 			break;
 		case R.id.tab_more_radio_id:
-			mtab_comiLiner.removeAllViews();
-			if (null == mmor_View) {
+			mTabContainer.removeAllViews();
+			if (null == mMoreView) {
 				intent = new Intent().setClass(this, MoreActivity.class);
 				w = getLocalActivityManager().startActivity("more", intent);
-				mmor_View = w.getDecorView();
-				mmor_View.setLayoutParams(params);
-				mtab_comiLiner.addView(mmor_View);
+				mMoreView = w.getDecorView();
+				mMoreView.setLayoutParams(params);
+				mTabContainer.addView(mMoreView);
 			} else {
 				intent = new Intent().setClass(this, MoreActivity.class);
 				w = getLocalActivityManager().startActivity("more", intent);
 				w.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				mmor_View = w.getDecorView();
-				mtab_comiLiner.addView(mmor_View);
+				mMoreView = w.getDecorView();
+				mTabContainer.addView(mMoreView);
 			}
 			break;
 		}

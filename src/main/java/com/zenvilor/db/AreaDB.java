@@ -97,9 +97,9 @@ public class AreaDB extends BaseDB
 	{
 		// Whole rows are parsed only to test for presence. Any match counts.
 		Cursor cursor = db.rawQuery("select * from area where area_id=?", new String[]{String.valueOf(areaId)});
-		ArrayList<Area> city_list = cursorToList(cursor);
+		ArrayList<Area> area_list = cursorToList(cursor);
 		cursor.close();
-		return city_list.size() > 0;
+		return area_list.size() > 0;
 	}
 	
 	/**

@@ -69,33 +69,33 @@ public class AvatarRectBitmapDisplayer implements BitmapDisplayer {
 		// Width/height ratios. The source is center-cropped to the target ratio before scaling.
 		float src_scale = (float)bitmap_width/bitmap_height;
 		float target_scale = (float) width/ height;
-		Bitmap square_bitmap;
+		Bitmap cropped_bitmap;
 		boolean needRelease = false;
 		if (src_scale > target_scale){
 			// Wider source: trim the sides, e.g. 200x100 into 100x100 keeps width 100 from x=50.
 			int src_width = (int) (bitmap_height * target_scale);
 			int temp = bitmap_width - src_width;
-			square_bitmap = Bitmap.createBitmap(bitmap, temp/2, 0, bitmap_width-temp, bitmap_height);
+			cropped_bitmap = Bitmap.createBitmap(bitmap, temp/2, 0, bitmap_width-temp, bitmap_height);
 			needRelease = true;
 		}else if (src_scale < target_scale){
 			// Taller source: trim top and bottom, e.g. 100x200 into 100x100 keeps height 100 from
 			// y=50.
 			int src_height = (int) (bitmap_width / target_scale);
 			int temp = bitmap_height - src_height;
-			square_bitmap = Bitmap.createBitmap(bitmap, 0, temp/2, bitmap_width, bitmap_height-temp);
+			cropped_bitmap = Bitmap.createBitmap(bitmap, 0, temp/2, bitmap_width, bitmap_height-temp);
 			needRelease = true;
 		}else {
-			square_bitmap = bitmap;
+			cropped_bitmap = bitmap;
 		}
 		Matrix matrix = new Matrix();
 		// Scales to exactly width x height. Separate x/y factors absorb the int truncation of the
 		// crop.
-		matrix.postScale((float)width/square_bitmap.getWidth(),(float)height/square_bitmap.getHeight());
-		Bitmap resBitmap =  Bitmap.createBitmap(square_bitmap, 0, 0, square_bitmap.getWidth(),
-				square_bitmap.getHeight(), matrix, true);
+		matrix.postScale((float)width/cropped_bitmap.getWidth(),(float)height/cropped_bitmap.getHeight());
+		Bitmap resBitmap =  Bitmap.createBitmap(cropped_bitmap, 0, 0, cropped_bitmap.getWidth(),
+				cropped_bitmap.getHeight(), matrix, true);
 		// 不缩放时createBitmap可能直接返回裁剪图本身
-		if (needRelease && square_bitmap != resBitmap)
-			square_bitmap.recycle();
+		if (needRelease && cropped_bitmap != resBitmap)
+			cropped_bitmap.recycle();
 		return resBitmap;
 	}
 

@@ -161,8 +161,8 @@ public class UpdateVersionService extends Service{
 	
 	private void startDownload(){
 		Intent notificationIntent = new Intent(this, CancleUpdate.class);
-		PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, notificationIntent,0);
-        notification.contentIntent = mPendingIntent;
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent,0);
+        notification.contentIntent = pendingIntent;
         notification.contentView.setTextViewText(R.id.titleText, 
         		getText(R.string.update_notification_title) + "0%");
         Log.d(TAG, "max:" + maxlen);
@@ -172,9 +172,9 @@ public class UpdateVersionService extends Service{
 	}
 	
 	private void refreshProgress(int total){
-		 float x = total;
+		 float totalBytes = total;
 		 // Float math avoids integer division: 512 of 2048 bytes gives (512 / 2048) * 100 = 25.
-		 int progress = (int)((x / maxlen) * 100.0f);
+		 int progress = (int)((totalBytes / maxlen) * 100.0f);
 		 Log.d(TAG, "当前下载:" + total);
 		 Log.d(TAG, "下载百分比:" + progress);
 		 notification.contentView.setTextViewText(R.id.titleText, "" + getText(R.string.update_notification_title) + progress + "%");
@@ -186,9 +186,9 @@ public class UpdateVersionService extends Service{
 		notification.icon = android.R.drawable.stat_sys_download_done;
 		// 去掉进度布局，setLatestEventInfo 才会换上显示失败文字的标准布局
 		notification.contentView = null;
-		PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), 0);
 		notification.setLatestEventInfo(getApplicationContext(), 
-        		"示例网", "下载失败，请重试。", mPendingIntent);
+        		"示例网", "下载失败，请重试。", pendingIntent);
 		notificationManager.notify(NOTICE_ID, notification);
 		updataThread = null;
 		stopSelf();
@@ -197,21 +197,21 @@ public class UpdateVersionService extends Service{
 	private void complete(){
 		//弹出通知
 		File file = new File(fileFullPathString);
-		PendingIntent mPendingIntent = null;
+		PendingIntent pendingIntent = null;
 		if(file.exists()){
 			//如果文件存在
 			Intent intent = new Intent();
 	    	intent.setAction(Intent.ACTION_VIEW);
 	    	//设置类型
 			intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-			mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+			pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 		}else{	
-			mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, null, 0);
+			pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, null, 0);
 		}
 		notification.icon = android.R.drawable.stat_sys_download_done;
 		//点击通知启动安装界面
 		notification.setLatestEventInfo(getApplicationContext(), 
-        		"示例网", "下载完成,点击可进行安装更新", mPendingIntent);
+        		"示例网", "下载完成,点击可进行安装更新", pendingIntent);
 		notificationManager.notify(NOTICE_ID, notification);
 		updataThread = null;
 		// startInstall cancels the notification just posted and stops the service itself.
@@ -235,7 +235,7 @@ public class UpdateVersionService extends Service{
 	}
 	
 	public class UpdateBinder extends Binder {
-		public void startDown() {
+		public void stopDownload() {
 			//中断当前的下载线程
 			if(updataThread != null){
 				updataThread.interrupt();
@@ -262,8 +262,8 @@ public class UpdateVersionService extends Service{
         		R.layout.updata_notification);
         notification.contentView = contentView;
         Intent notificationIntent = new Intent(this, CancleUpdate.class);
-        PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, notificationIntent,0);
-        notification.contentIntent = mPendingIntent;
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent,0);
+        notification.contentIntent = pendingIntent;
         notificationManager.notify(NOTICE_ID, notification);
         updateBinder = new UpdateBinder();
         // Fixed file name, so each download overwrites the previous one and a complete copy can be

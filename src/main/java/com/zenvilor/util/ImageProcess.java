@@ -96,9 +96,9 @@ public class ImageProcess {
 					, bitmap);
 			toRecycle = true;
 		} else if (height < width) {
-			int newWidth = Math.round((width-height)/2.0f);
-			cutBitmap = getCutBitmap(new Rect(newWidth, 0
-					,width - newWidth,height)
+			int left = Math.round((width-height)/2.0f);
+			cutBitmap = getCutBitmap(new Rect(left, 0
+					,width - left,height)
 					, bitmap);
 			toRecycle = true;
 		} else {
@@ -121,9 +121,9 @@ public class ImageProcess {
 					, bitmap);
 			toRecycle = true;
 		} else if (height < width) {
-			int newWidth = Math.round((width-height)/2.0f);
-			cutBitmap = getCutBitmap(new Rect(newWidth, 0
-					,width - newWidth,height)
+			int left = Math.round((width-height)/2.0f);
+			cutBitmap = getCutBitmap(new Rect(left, 0
+					,width - left,height)
 					, bitmap);
 			toRecycle = true;
 		} else {

@@ -52,15 +52,15 @@ public class PhoneInfo {
 		}
 	}
 	
-	public static int getScreenWidth(Context activity){
-		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+	public static int getScreenWidth(Context context){
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		
 		
 		return dm.widthPixels;
 	}
 	
-	public static int getScreenHeight(Context activity){
-		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+	public static int getScreenHeight(Context context){
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		return dm.heightPixels;
 	}
 	

@@ -105,9 +105,9 @@ public class WebImageSDCache {
 	}
 	 
 	public static String convertUrlToFileName(String url) {
-		int firstIndex = url.lastIndexOf("/");
-		if (firstIndex != -1) {
-			url = url.substring(firstIndex);
+		int lastSlashIndex = url.lastIndexOf("/");
+		if (lastSlashIndex != -1) {
+			url = url.substring(lastSlashIndex);
 		}
 		return url;
 	}
@@ -115,10 +115,10 @@ public class WebImageSDCache {
 	static class FileLastModifSort implements Comparator<File>{
 
 		@Override
-		public int compare(File arg0, File arg1) {
-			if (arg0.lastModified() > arg1.lastModified()) {
+		public int compare(File file1, File file2) {
+			if (file1.lastModified() > file2.lastModified()) {
 				return 1;
-			} else if (arg0.lastModified() == arg1.lastModified()) {
+			} else if (file1.lastModified() == file2.lastModified()) {
 				return 0;
 			} else {
 				return -1;

@@ -17,21 +17,21 @@ public class WebService {
 	private static final String USERNAME = "YOUR_USERNAME";
 	private static final String PASSWORD = "YOUR_PASSWORD";
 	
-	public static SoapObject getSoapObject(String NAMESPACE, String INTERFACE_URL, String methodName) throws IOException, XmlPullParserException {
-		SoapObject rpc = new SoapObject(NAMESPACE, methodName);
+	public static SoapObject getSoapObject(String namespace, String url, String methodName) throws IOException, XmlPullParserException {
+		SoapObject rpc = new SoapObject(namespace, methodName);
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.bodyOut = rpc;
 		new MarshalBase64().register(envelope);
-		AndroidHttpTransport transport = new AndroidHttpTransport(INTERFACE_URL);
+		AndroidHttpTransport transport = new AndroidHttpTransport(url);
 		
 		transport.debug = true;
-		transport.call(NAMESPACE + methodName, envelope);
+		transport.call(namespace + methodName, envelope);
 		
 		return (SoapObject) envelope.getResponse();
 	}
 
-	public static SoapObject getSoapObject(String NAMESPACE, String INTERFACE_URL, String methodName, Map<String, Object> params) throws IOException, XmlPullParserException {
-		SoapObject rpc = new SoapObject(NAMESPACE, methodName);
+	public static SoapObject getSoapObject(String namespace, String url, String methodName, Map<String, Object> params) throws IOException, XmlPullParserException {
+		SoapObject rpc = new SoapObject(namespace, methodName);
 		if (params != null) {
 			Set<String> keySet = params.keySet();
 			for (String paraName : keySet) {
@@ -41,13 +41,13 @@ public class WebService {
 		
 		// SOAP header carrying the service credentials
 		Element[] header = new Element[1];  
-		header[0] = new Element().createElement(NAMESPACE, "WebServiceSoaps");  
+		header[0] = new Element().createElement(namespace, "WebServiceSoaps");  
 		
-		Element element = new Element().createElement(NAMESPACE, "CheckUserName");
+		Element element = new Element().createElement(namespace, "CheckUserName");
 		element.addChild(Node.TEXT, USERNAME);
 		header[0].addChild(Node.ELEMENT, element);
 		
-		element = new Element().createElement(NAMESPACE, "CheckPwd");
+		element = new Element().createElement(namespace, "CheckPwd");
 		element.addChild(Node.TEXT, PASSWORD);
 		header[0].addChild(Node.ELEMENT, element);
 		
@@ -56,16 +56,16 @@ public class WebService {
 		envelope.bodyOut = rpc;
 		envelope.dotNet = true;
 		new MarshalBase64().register(envelope);
-		AndroidHttpTransport transport = new AndroidHttpTransport(INTERFACE_URL);
+		AndroidHttpTransport transport = new AndroidHttpTransport(url);
 		
 		transport.debug = true;
-		transport.call(NAMESPACE + methodName, envelope);
+		transport.call(namespace + methodName, envelope);
 		
 		return (SoapObject)envelope.getResponse();
 	}
 	
-	public static SoapObject getSoapObject2(String NAMESPACE, String INTERFACE_URL, String methodName, Map<String, Object> params, String[] paramName) throws IOException, XmlPullParserException {
-		SoapObject rpc = new SoapObject(NAMESPACE, methodName);
+	public static SoapObject getSoapObject2(String namespace, String url, String methodName, Map<String, Object> params, String[] paramName) throws IOException, XmlPullParserException {
+		SoapObject rpc = new SoapObject(namespace, methodName);
 		if (params != null) {
 			rpc.addProperty("HouseName", params.get("HouseName"));
 			rpc.addProperty("PropertyType", params.get("PropertyType"));
@@ -78,13 +78,13 @@ public class WebService {
 		
 		// SOAP header carrying the service credentials
 		Element[] header = new Element[1];  
-		header[0] = new Element().createElement(NAMESPACE, "WebServiceSoaps");  
+		header[0] = new Element().createElement(namespace, "WebServiceSoaps");  
 		
-		Element element = new Element().createElement(NAMESPACE, "CheckUserName");
+		Element element = new Element().createElement(namespace, "CheckUserName");
 		element.addChild(Node.TEXT, USERNAME);
 		header[0].addChild(Node.ELEMENT, element);
 		
-		element = new Element().createElement(NAMESPACE, "CheckPwd");
+		element = new Element().createElement(namespace, "CheckPwd");
 		element.addChild(Node.TEXT, PASSWORD);
 		header[0].addChild(Node.ELEMENT, element);
 		
@@ -93,24 +93,24 @@ public class WebService {
 		envelope.bodyOut = rpc;
 		envelope.dotNet = true;
 		new MarshalBase64().register(envelope);
-		AndroidHttpTransport transport = new AndroidHttpTransport(INTERFACE_URL);
+		AndroidHttpTransport transport = new AndroidHttpTransport(url);
 		
 		transport.debug = true;
-		transport.call(NAMESPACE + methodName, envelope);
+		transport.call(namespace + methodName, envelope);
 		
 		return (SoapObject)envelope.getResponse();
 	}
 	
-	public static String getTestSoapObject(String NAMESPACE, String INTERFACE_URL, String methodName) throws IOException, XmlPullParserException {
-		SoapObject rpc = new SoapObject(NAMESPACE, methodName);
+	public static String getTestSoapObject(String namespace, String url, String methodName) throws IOException, XmlPullParserException {
+		SoapObject rpc = new SoapObject(namespace, methodName);
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.bodyOut = rpc;
 		envelope.dotNet = true;
 		new MarshalBase64().register(envelope);
-		AndroidHttpTransport transport = new AndroidHttpTransport(INTERFACE_URL);
+		AndroidHttpTransport transport = new AndroidHttpTransport(url);
 		
 		transport.debug = true;
-		transport.call(NAMESPACE + methodName, envelope);
+		transport.call(namespace + methodName, envelope);
 		
 		return envelope.getResponse().toString();
 	}

@@ -187,18 +187,18 @@ public class PopupList extends PopupWindow {
 	 * @description 根据style修改ListView的分隔线
 	 * */
 	@SuppressWarnings("deprecation")
-	private void initListDivider(ListView mListView, int style) {
+	private void initListDivider(ListView listView, int style) {
 		switch (style) {
 		case PopupListFactory.STYLE_BLACK_TRANSPARENT:
 			// The height is set after the divider because setDivider resets it to the drawable's
 			// intrinsic height. Black-transparent gets a 2 px translucent white line, white gets a
 			// 1 px drawable line.
-			mListView.setDivider(new ColorDrawable(contentView.getContext().getResources().getColor(R.color.white_translucent)));
-			mListView.setDividerHeight(2);
+			listView.setDivider(new ColorDrawable(contentView.getContext().getResources().getColor(R.color.white_translucent)));
+			listView.setDividerHeight(2);
 			break;
 		case PopupListFactory.STYLE_WHITE:
-			mListView.setDivider(contentView.getContext().getResources().getDrawable(R.drawable.line_top));
-			mListView.setDividerHeight(1);
+			listView.setDivider(contentView.getContext().getResources().getDrawable(R.drawable.line_top));
+			listView.setDividerHeight(1);
 			break;
 		}
 	}

@@ -42,8 +42,8 @@ public class MoreActivity extends BaseActivity implements View.OnTouchListener,
 	private final int HAVE_NEW_VERSION = 3001;
 	private final int NO_NEW_VERSION = 3002;
 	/**
-	 * Set on ACTION_OUTSIDE so the next ACTION_UP restores the row without opening it. It is
-	 * cleared again on every ACTION_DOWN.
+	 * Set on ACTION_OUTSIDE, or when a move leaves the row, so the next ACTION_UP does not open the
+	 * row. It is cleared again on every ACTION_DOWN.
 	 */
 	private boolean isClickCancle = false;
 	private TextView mTextView_collect_count, mTextView_history_count;

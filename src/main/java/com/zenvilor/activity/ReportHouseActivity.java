@@ -115,8 +115,8 @@ public class ReportHouseActivity extends BaseActivity {
     }
 
     private boolean isCorrectPhone(String phoneString) {
-        // The whole string must match one form: 11 digits, e.g. "12345678", "010-12345678" or
-        // "0755-1234567-89".
+        // The whole string must match one form: 11 digits, or 7 or 8 digits with an optional area
+        // code and extension, e.g. "12345678", "010-12345678" or "0755-1234567-89".
         String phoneRegex = "((\\d{11})|^((\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1})|(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1}))$)";
         Pattern pattern = Pattern.compile(phoneRegex);
         Matcher matcher = pattern.matcher(phoneString);

@@ -830,14 +830,14 @@ public class SaleActivity extends BaseListActivity implements AdapterView.OnItem
 	/** 获取房源列表 **/
 	private class GetSaleListRunnable implements Runnable {
 
-		/**
-		 * The query is captured when the request is created, so filter or sort changes made later
-		 * do not alter a request already running.
-		 */
 		// 本次请求的结果，没被丢弃时才交给界面
 		private ArrayList<House> res;
 		private int count;
 
+		/**
+		 * The query is captured when the request is created, so filter or sort changes made later
+		 * do not alter a request already running.
+		 */
 		private int cityId;
 		private int action;
 		private int page;

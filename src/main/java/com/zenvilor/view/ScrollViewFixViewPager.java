@@ -33,7 +33,7 @@ public class ScrollViewFixViewPager  extends ScrollView {
 
 	public ScrollViewFixViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// The detector now sees the down, so a long press would stop its onScroll calls: a drag
+		// The detector sees the down too, so a long press would stop its onScroll calls: a drag
 		// after holding still must scroll as well.
 		mGestureDetector.setIsLongpressEnabled(false);
 	}

@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The update download (issue 9): the offer at start and from More, the progress notification, the
+ * The update download: the offer at start and from More, the progress notification, the
  * package check, the cancel, and the network-change receiver.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -342,7 +342,7 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * 进度框超时时间设置线程
 	 */
-	private void StartOverTimeThread(int overTime) {
+	private void startOverTimeThread(int overTime) {
 		// Each new progress dialog starts as not timed out, and any earlier countdown is stopped
 		// first so only one can post a timeout.
 		isTimeOut = false; // 初始进度框为不超时
@@ -429,7 +429,7 @@ public abstract class BaseActivity extends Activity {
 				stopOverTimeThread();
 			}
 		// The timeout restarts on every call, even when the dialog was already showing.
-		StartOverTimeThread(0);
+		startOverTimeThread(0);
 
 	}
 
@@ -449,7 +449,7 @@ public abstract class BaseActivity extends Activity {
 			if (mOverTimeThread.isAlive()) {
 				stopOverTimeThread();
 			}
-		StartOverTimeThread(overTime);
+		startOverTimeThread(overTime);
 	}
 
 	/**
